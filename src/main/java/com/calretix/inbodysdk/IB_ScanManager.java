@@ -264,9 +264,9 @@ public class IB_ScanManager {
             Log.i("IB_BleManager", "FAIL2," + ScanCnt + "," + ScanLoop);
             ScanLoop++;
             if (ScanLoop < 7) {
-                // Only deviceList is cleared here. deviceListWithSN keeps the old entries, so
-                // later set(i) calls in addDevice can overwrite stale serial-number rows.
+                // Both lists are cleared, so they stay index-aligned for addDevice.
                 deviceList.clear();
+                deviceListWithSN.clear();
                 scanLeDevice(true);
             } else {
                 JSONObject retVal = new JSONObject();

@@ -76,6 +76,18 @@ public final class TestDevice {
         return device;
     }
 
+    /** The radio hears a device advertise: every registered LE scan callback gets it. */
+    public static BluetoothDevice hear(String name, String address, int rssi, byte[] scanRecord) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            callback.onLeScan(device, rssi, scanRecord);
+        }
+        run(0);
+        return device;
+    }
+
     public static void run(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -119,7 +131,7 @@ public final class TestDevice {
         return shadowOf(gatt).getLatestWrittenBytes();
     }
 
-    /** Initialises the SDK for a bonded band, connects over BLE and answers the AK handshake. */
+    /** Initialises the SDK for a bonded band with a profile, connects over BLE and answers the AK handshake. */
     public static BluetoothGatt connectBand(Recorder recorder, String name, String serial, int battery) {
         BluetoothDevice band = bond(name, "00:11:22:33:44:55");
         IB_BleManager manager = IB_BleManager.getInstance();
@@ -128,6 +140,8 @@ public final class TestDevice {
         manager.ConnectDisconnectWithCallback(false);
         BluetoothGatt gatt = accept(band);
         send(gatt, frame('W', "AK", ak(serial, battery)));
+        // The SDK's first-command delay after service discovery.
+        run(500);
         return gatt;
     }
 
