@@ -821,7 +821,9 @@ public class IB_BleManager {
             lastBuf = MakeSendCommand((byte) 0x41, (byte) 0x50, MakeAP(_MobileNumber));
             _BleManager.SendData(lastBuf, lastBuf.length);
         } else {
+            m_bCondition = true;
             CheckCondition(25, MakeCallbackValue(0, 0, "InBodyBand2 does NOT Support this function", "", m_nState, -1, "{\"IsComplete\":1}"));
+            m_bCondition = false;
         }
     }
 
@@ -1746,7 +1748,7 @@ public class IB_BleManager {
                 act.append(String.format(Locale.getDefault(), ", \"RemainData\":%d", ((readBuf[25] & 0x00FF) << 8 & 0xFF00) | (readBuf[26] & 0x00FF)));
 
                 if (!"InBodyBand".equals(m_strDeviceName)) {
-                    act.append(String.format(Locale.getDefault(), ", \"Level\":\"%c\"", readBuf.length > 29 ? readBuf[27] : "-"));
+                    act.append(String.format(Locale.getDefault(), ", \"Level\":\"%c\"", readBuf.length > 29 ? readBuf[27] : '-'));
                 }
                 act.append(", \"IsComplete\":0}");
 
@@ -1778,7 +1780,7 @@ public class IB_BleManager {
                 act += String.format(Locale.getDefault(), ", \"RunDistance\":%d", ((readBuf[24] & 0x00FF) << 8 & 0xFF00) | (readBuf[25] & 0x00FF));
 
                 if (!"InBodyBand".equals(m_strDeviceName)) {
-                    act += String.format(Locale.getDefault(), ", \"Level\":\"%c\"", readBuf.length > 28 ? readBuf[26] : "-");
+                    act += String.format(Locale.getDefault(), ", \"Level\":\"%c\"", readBuf.length > 28 ? readBuf[26] : '-');
                 }
 
                 act += ", \"Percent\":100, \"IsComplete\":1}";
