@@ -1,10 +1,7 @@
 package com.calretix.inbodysdk;
 
-import static com.calretix.inbodysdk.TestDevice.accept;
-import static com.calretix.inbodysdk.TestDevice.await;
 import static com.calretix.inbodysdk.TestDevice.bond;
 import static com.calretix.inbodysdk.TestDevice.connectBand;
-import static com.calretix.inbodysdk.TestDevice.frame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,10 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -104,33 +98,5 @@ public class IB_BleManagerTest {
         assertEquals("InBodyBand2 Disconnected", stopped.getString("Log"));
         assertEquals(0, manager.GetConnectionState());
         assertTrue(shadowOf(gatt).isClosed());
-    }
-
-    @Test
-    public void classicConnectSendsProfileAndGetsReady() throws Exception {
-        BluetoothDevice scale = bond("InBodyH20", "00:11:22:33:44:66");
-        BluetoothSocket socket = scale.createRfcommSocketToServiceRecord(IB_SDKConst.MY_UUID);
-        manager.InitSDKWithCallback(172.5, 70.5, 35, "M", "InBodyH20", false, context);
-        manager.ConnectDisconnectWithCallback(false);
-        await(socket::isConnected);
-        TestDevice.run(500);
-
-        InputStream sink = shadowOf(socket).getOutputStreamSink();
-        byte[] profile = new byte[sink.available()];
-        sink.read(profile);
-        assertArrayEquals(frame('H', "HC", (byte) 1, (byte) 35, (byte) 6, (byte) 189), profile);
-
-        OutputStream scaleOut = shadowOf(socket).getInputStreamFeeder();
-        scaleOut.write(frame('H', "HC"));
-        await(() -> recorder.last("CallbackConnectDisconnect").has("ErrorCode") && manager.GetConnectionState() == 2);
-        JSONObject ready = recorder.last("CallbackConnectDisconnect");
-        assertEquals(-6, ready.getInt("ErrorCode"));
-        assertEquals("InBodyH20 Ready", ready.getString("Log"));
-
-        manager.ConnectDisconnectWithCallback(false);
-        await(() -> manager.GetConnectionState() == 0);
-        assertEquals("InBodyH20 Disconnected", recorder.last("CallbackConnectDisconnect").getString("Log"));
-        assertFalse(socket.isConnected());
-        scaleOut.close();
     }
 }

@@ -147,9 +147,9 @@ public final class TestDevice {
         manager.InitSDKWithCallback(172.5, 70.5, 35, "M", name, false, org.robolectric.RuntimeEnvironment.getApplication());
         manager.ConnectDisconnectWithCallback(false);
         BluetoothGatt gatt = accept(band);
-        send(gatt, frame('W', "AK", ak(serial, battery)));
         // The SDK's first-command delay after service discovery.
         run(500);
+        send(gatt, frame('W', "AK", ak(serial, battery)));
         return gatt;
     }
 
