@@ -90,10 +90,8 @@ public class ScaleTest {
         manager.SetCallback(recorder.callback);
         manager.InitSDKWithCallback(172.5, 70.5, 35, "M", "InBodyH20", false, RuntimeEnvironment.getApplication());
         manager.ConnectDisconnectWithCallback(false);
-        await(socket::isConnected);
-        TestDevice.run(500);
-
         InputStream sink = shadowOf(socket).getOutputStreamSink();
+        await(() -> sink.available() > 0);
         byte[] profile = new byte[sink.available()];
         sink.read(profile);
         assertArrayEquals(frame('H', "HC", bytes(1, 35, 6, 189)), profile);
@@ -112,7 +110,7 @@ public class ScaleTest {
         assertEquals(-8, done.getInt("ErrorCode"));
         assertEquals(analysis(), done.getString("JsonData"));
         scaleOut.write(frame('H', "HA"));
-        await(() -> recorder.last("CallbackSetInBodyH20").optInt("ErrorCode") == -7);
+        await(() -> recorder.last("CallbackSetInBodyH20").getInt("ErrorCode") == -7);
         assertEquals("InBodyH20 Test Canceled", recorder.last("CallbackSetInBodyH20").getString("Log"));
 
         manager.ConnectDisconnectWithCallback(false);

@@ -100,11 +100,11 @@ public final class TestDevice {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Lets the main looper run until work handed over from another thread has arrived. */
-    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+    /** Lets the main looper run, 10 ms at a time, until work handed over from another thread has arrived. */
+    public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(10);
-            run(0);
+            run(10);
         }
     }
 
