@@ -14,9 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import com.google.gson.Gson;
 import java.util.List;
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,13 +120,7 @@ public class IB_ScanManagerTest {
         byte[] plain = new byte[32];
         java.util.Arrays.fill(plain, (byte) 0x11);
         System.arraycopy(serial.getBytes(), 0, plain, 27, 4);
-        byte[] iv = new byte[16];
-        for (int i = 0; i < 16; i++) {
-            iv[i] = (byte) i;
-        }
-        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[32], "AES"), new IvParameterSpec(iv));
-        byte[] block = cipher.doFinal(plain);
+        byte[] block = TestDevice.encrypt(plain);
         byte[] record = new byte[62];
         java.util.Arrays.fill(record, (byte) 0x22);
         System.arraycopy(block, 0, record, 23, 8);

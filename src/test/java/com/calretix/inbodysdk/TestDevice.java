@@ -17,6 +17,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONObject;
 
 /** Plays the band or scale for the tests: bonds it, answers over GATT, and records callbacks. */
@@ -72,6 +75,17 @@ public final class TestDevice {
             b[i] = (byte) values[i];
         }
         return b;
+    }
+
+    /** Encrypts as the band does its advertising block: AES-256-CBC with the SDK's key and IV. */
+    public static byte[] encrypt(byte[] plain) throws Exception {
+        byte[] iv = new byte[16];
+        for (int i = 0; i < 16; i++) {
+            iv[i] = (byte) i;
+        }
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[32], "AES"), new IvParameterSpec(iv));
+        return cipher.doFinal(plain);
     }
 
     public static BluetoothDevice bond(String name, String address) {
