@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import android.bluetooth.BluetoothGatt;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;

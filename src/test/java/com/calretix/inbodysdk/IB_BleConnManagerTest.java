@@ -9,6 +9,7 @@ import static com.calretix.inbodysdk.TestDevice.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
@@ -86,7 +87,7 @@ public class IB_BleConnManagerTest {
         run(15000);
         assertEquals(-9, lastState().getInt("ErrorCode"));
         assertEquals(0, manager.GetConnectionState());
-        assertEquals(true, shadowOf(TestDevice.gatt(band)).isClosed());
+        assertTrue(shadowOf(TestDevice.gatt(band)).isClosed());
     }
 
     @Test
