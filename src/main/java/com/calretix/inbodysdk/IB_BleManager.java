@@ -1643,7 +1643,7 @@ public class IB_BleManager {
                 if (readBuf.length > 8) {
                     hr.append(String.format(Locale.getDefault(), "\"Date\":\"%04d-%02d-%02d\"", 2000 + readBuf[13], readBuf[14], readBuf[15]));
                     hr.append(String.format(Locale.getDefault(), ", \"Time\":\"%02d:%02d:%02d\"", readBuf[16], readBuf[17], readBuf[18]));
-                    hr.append(String.format(Locale.getDefault(), ", \"HR\":%d", readBuf[6]));
+                    hr.append(String.format(Locale.getDefault(), ", \"HR\":%d", readBuf[6] & 0x00FF));
                     hr.append(String.format(Locale.KOREA, ", \"HEIGHT\":%.1f", (double) (((readBuf[8] & 0x00FF) << 8 & 0xFF00) | (readBuf[7] & 0x00FF)) / 10));
                     hr.append(String.format(Locale.KOREA, ", \"WEIGHT\":%.1f", (double) (((readBuf[10] & 0x00FF) << 8 & 0xFF00) | (readBuf[9] & 0x00FF)) / 10));
                     hr.append(String.format(Locale.getDefault(), ", \"AGE\":%d", readBuf[11]));
@@ -2009,9 +2009,9 @@ public class IB_BleManager {
                     ppgHR.append(String.format(Locale.getDefault(), "\"Date\":\"%04d-%02d-%02d\"", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
                     ppgHR.append(String.format(Locale.getDefault(), ", \"Time\":\"%02d:%02d:%02d\"", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
                     ppgHR.append(String.format(Locale.getDefault(), ", \"HR\":[%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d]"
-                            , readBuf[10], readBuf[11], readBuf[12], readBuf[13], readBuf[14], readBuf[15], readBuf[16], readBuf[17], readBuf[18], readBuf[19]
-                            , readBuf[20], readBuf[21], readBuf[22], readBuf[23], readBuf[24], readBuf[25], readBuf[26], readBuf[27], readBuf[28], readBuf[29]
-                            , readBuf[30], readBuf[31], readBuf[32], readBuf[33], readBuf[34], readBuf[35], readBuf[36], readBuf[37], readBuf[38], readBuf[39]));
+                            , readBuf[10] & 0x00FF, readBuf[11] & 0x00FF, readBuf[12] & 0x00FF, readBuf[13] & 0x00FF, readBuf[14] & 0x00FF, readBuf[15] & 0x00FF, readBuf[16] & 0x00FF, readBuf[17] & 0x00FF, readBuf[18] & 0x00FF, readBuf[19] & 0x00FF
+                            , readBuf[20] & 0x00FF, readBuf[21] & 0x00FF, readBuf[22] & 0x00FF, readBuf[23] & 0x00FF, readBuf[24] & 0x00FF, readBuf[25] & 0x00FF, readBuf[26] & 0x00FF, readBuf[27] & 0x00FF, readBuf[28] & 0x00FF, readBuf[29] & 0x00FF
+                            , readBuf[30] & 0x00FF, readBuf[31] & 0x00FF, readBuf[32] & 0x00FF, readBuf[33] & 0x00FF, readBuf[34] & 0x00FF, readBuf[35] & 0x00FF, readBuf[36] & 0x00FF, readBuf[37] & 0x00FF, readBuf[38] & 0x00FF, readBuf[39] & 0x00FF));
 
                     if (m_nDataCnt == 0) {
                         m_nDataCnt = (((readBuf[40] & 0x00FF) << 8 & 0xFF00) | (readBuf[41] & 0x00FF));

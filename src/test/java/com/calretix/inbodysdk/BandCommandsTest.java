@@ -130,9 +130,9 @@ public class BandCommandsTest {
     public void hrActivityAndSleepDownloads() throws Exception {
         manager.GetHRDataWithCallback(true);
         assertSent("HS");
-        reply("HS", 72, 0xBD, 0x06, 0xC1, 0x02, 35, 1, 24, 5, 6, 7, 8, 9, 1);
+        reply("HS", 143, 0xBD, 0x06, 0xC1, 0x02, 35, 1, 24, 5, 6, 7, 8, 9, 1);
         JSONObject hr = data("CallbackGetHRData");
-        assertEquals(72, hr.getInt("HR"));
+        assertEquals(143, hr.getInt("HR"));
         assertEquals("07:08:09", hr.getString("Time"));
         assertEquals(100, hr.getInt("Percent"));
         assertSent("HS");
@@ -243,12 +243,12 @@ public class BandCommandsTest {
         ppg[2] = 6;
         ppg[3] = 13;
         for (int i = 0; i < 30; i++) {
-            ppg[4 + i] = 60 + i;
+            ppg[4 + i] = 110 + i;
         }
         ppg[35] = 3;
         reply("HP", ppg);
         JSONObject hp = data("CallbackGetPPGHR");
-        assertEquals(89, hp.getJSONArray("HR").getInt(29));
+        assertEquals(139, hp.getJSONArray("HR").getInt(29));
         assertEquals(2, hp.getInt("RemainData"));
         assertSent("HP");
 
