@@ -53,6 +53,10 @@ public class IB_BTDeviceInfo implements Serializable {
         this.notiType = notiType;
     }
 
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
     public void setSerialNumber(String serialNumber) {
         this.serialNumber = serialNumber;
     }

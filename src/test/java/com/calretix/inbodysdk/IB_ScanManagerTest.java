@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
-import com.google.gson.Gson;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -107,8 +106,8 @@ public class IB_ScanManagerTest {
         hear("InBodyBand2", A, -60, advertising("AB12"));
         BluetoothDevice second = hear("InBodyBand2", B, -60, new byte[62]);
         List<?> scanned = (List<?>) recorder.last("CallbackConnectDisconnect").get("ScannedList");
-        String json = new Gson().toJson(scanned);
-        assertTrue(json, json.matches(".*\"serialNumber\":\"AB12\".*\"serialNumber\":\"N/A\".*"));
+        assertEquals("AB12", ((IB_BTDeviceInfo) scanned.get(0)).getSerialNumber());
+        assertEquals("N/A", ((IB_BTDeviceInfo) scanned.get(1)).getSerialNumber());
 
         manager.connectSelectedDevice(second);
         assertEquals(3, recorder.last("CallbackConnectDisconnect").getInt("BleState"));
