@@ -41,8 +41,9 @@ public class IB_BleConnManager {
     private boolean m_bReconnected;
 
     /**
-     * Every callback is handed to the main looper, where IB_BleManager keeps its state and
-     * handlers.
+     * Every callback but the notified data is handed to the main looper, where IB_BleManager keeps
+     * its state and handlers. The data is handed on the GATT callback's own thread, as it arrives,
+     * since a firmware upgrade may download its image while it is handled.
      */
     private IB_BleConnManager() {
         m_Callback = null;
@@ -216,16 +217,11 @@ public class IB_BleConnManager {
         }
 
         @Override
-        public void onCharacteristicChanged(final BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            final byte[] value = characteristic.getValue();
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (gatt == mBluetoothGatt) {
-                        m_Callback.CallbackDataReceived(value, value.length);
-                    }
-                }
-            });
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            byte[] value = characteristic.getValue();
+            if (gatt == mBluetoothGatt) {
+                m_Callback.CallbackDataReceived(value, value.length);
+            }
         }
     };
 }

@@ -11,10 +11,12 @@ import android.bluetooth.BluetoothGatt;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import updateserver.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest {
@@ -37,18 +39,42 @@ public class FirmwareUpgradeTest {
         assertEquals("InBodyBand2 Upgrade " + percent + "%", progress.getString("Log"));
     }
 
-    @Test
-    public void upgradeSendsTheFileInBlocks() throws Exception {
+    /** The rest of an upgrade of the 300-byte image from its first A3 block: three blocks, then done. */
+    private void assertBlocksThenComplete() throws Exception {
+        assertBlock(0, 33);
+        reply("A3", (byte) 'O');
+        assertBlock(1, 66);
+        reply("A3", (byte) 'O');
+        assertBlock(2, 100);
+        reply("A3", (byte) 'O');
+        JSONObject done = recorder.last("CallbackConnectDisconnect");
+        assertEquals(6, done.getInt("BleState"));
+        assertEquals("InBodyBand2 Upgrade Complete", done.getString("Log"));
+        assertEquals(100, new JSONObject(done.getString("JsonData")).getInt("Percent"));
+    }
+
+    private File writeImage(File folder, String name) throws Exception {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(image);
+        }
+        return file;
+    }
+
+    @Before
+    public void connectBandAndMakeImage() throws Exception {
         TestDevice.resetSdk();
         gatt = connectBand(recorder, "InBodyBand2", "B2SN0001", 80);
         image = new byte[300];
         for (int i = 0; i < image.length; i++) {
             image[i] = (byte) (i * 7);
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "band.bin");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(image);
-        }
+    }
+
+    @Test
+    public void upgradeSendsTheFileInBlocks() throws Exception {
+        File file = writeImage(RuntimeEnvironment.getApplication().getCacheDir(), "band.bin");
 
         IB_BleManager.getInstance().StartFirmwareUpgradeWithCallback(file.getPath());
         assertArrayEquals(frame('W', "SV"), written(gatt));
@@ -62,15 +88,22 @@ public class FirmwareUpgradeTest {
         assertArrayEquals(frame('W', "A1"), written(gatt));
         reply("A1");
         reply("A2");
-        assertBlock(0, 33);
-        reply("A3", (byte) 'O');
-        assertBlock(1, 66);
-        reply("A3", (byte) 'O');
-        assertBlock(2, 100);
-        reply("A3", (byte) 'O');
-        JSONObject done = recorder.last("CallbackConnectDisconnect");
-        assertEquals(6, done.getInt("BleState"));
-        assertEquals("InBodyBand2 Upgrade Complete", done.getString("Log"));
-        assertEquals(100, new JSONObject(done.getString("JsonData")).getInt("Percent"));
+        assertBlocksThenComplete();
+    }
+
+    @Test
+    public void upgradeWithoutAFileDownloadsTheImageFromTheUpdateServer() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "update-server");
+        writeImage(folder, "InBand2MS-A.bin");
+        try (UpdateServer server = new UpdateServer(folder)) {
+            IB_BleManager.getInstance().StartFirmwareUpgradeWithCallback("");
+            assertArrayEquals(frame('W', "SV"), written(gatt));
+            reply("A0", "B2-A-V1.00-038N\u001b".getBytes());
+        }
+        assertArrayEquals(frame('W', "A1"), written(gatt));
+        reply("A1");
+        assertArrayEquals(frame('W', "A2", bytes('3', '0', '0', 0x1B)), written(gatt));
+        reply("A2");
+        assertBlocksThenComplete();
     }
 }
