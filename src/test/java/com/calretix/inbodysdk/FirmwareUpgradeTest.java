@@ -39,6 +39,17 @@ public class FirmwareUpgradeTest {
         assertEquals("InBodyBand2 Upgrade " + percent + "%", progress.getString("Log"));
     }
 
+    /** Starts the upgrade and plays the band up to the first A3 block: SV, A0 with an -A version, A1, A2 with the size. */
+    private void startUpgrade(String path) throws Exception {
+        IB_BleManager.getInstance().StartFirmwareUpgradeWithCallback(path);
+        assertArrayEquals(frame('W', "SV"), written(gatt));
+        reply("A0", "B2-A-V1.00-038N\u001b".getBytes());
+        assertArrayEquals(frame('W', "A1"), written(gatt));
+        reply("A1");
+        assertArrayEquals(frame('W', "A2", bytes('3', '0', '0', 0x1B)), written(gatt));
+        reply("A2");
+    }
+
     /** The rest of an upgrade of the 300-byte image from its first A3 block: three blocks, then done. */
     private void assertBlocksThenComplete() throws Exception {
         assertBlock(0, 33);
@@ -74,15 +85,7 @@ public class FirmwareUpgradeTest {
 
     @Test
     public void upgradeSendsTheFileInBlocks() throws Exception {
-        File file = writeImage(RuntimeEnvironment.getApplication().getCacheDir(), "band.bin");
-
-        IB_BleManager.getInstance().StartFirmwareUpgradeWithCallback(file.getPath());
-        assertArrayEquals(frame('W', "SV"), written(gatt));
-        reply("A0", "B2-A-V1.00-038N\u001b".getBytes());
-        assertArrayEquals(frame('W', "A1"), written(gatt));
-        reply("A1");
-        assertArrayEquals(frame('W', "A2", bytes('3', '0', '0', 0x1B)), written(gatt));
-        reply("A2");
+        startUpgrade(writeImage(RuntimeEnvironment.getApplication().getCacheDir(), "band.bin").getPath());
         assertBlock(0, 33);
         reply("A3", (byte) 'E');
         assertArrayEquals(frame('W', "A1"), written(gatt));
@@ -96,14 +99,8 @@ public class FirmwareUpgradeTest {
         File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "update-server");
         writeImage(folder, "InBand2MS-A.bin");
         try (UpdateServer server = new UpdateServer(folder)) {
-            IB_BleManager.getInstance().StartFirmwareUpgradeWithCallback("");
-            assertArrayEquals(frame('W', "SV"), written(gatt));
-            reply("A0", "B2-A-V1.00-038N\u001b".getBytes());
+            startUpgrade("");
         }
-        assertArrayEquals(frame('W', "A1"), written(gatt));
-        reply("A1");
-        assertArrayEquals(frame('W', "A2", bytes('3', '0', '0', 0x1B)), written(gatt));
-        reply("A2");
         assertBlocksThenComplete();
     }
 }
