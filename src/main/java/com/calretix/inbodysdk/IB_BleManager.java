@@ -1178,6 +1178,7 @@ public class IB_BleManager {
 
             if(offset == findEtx)
                 return;
+            readBuf = Arrays.copyOf(readBuf, findEtx + 1);
 
             for (int i = 0; i < resultString.length; i++) {
                 if (i < offset - findEtx - 1) {
@@ -1572,6 +1573,7 @@ public class IB_BleManager {
                 } else if (readBuf[5] == (byte) 'U') {
                     waitCnt = -40;
 
+                    bca.append(readBuf.length > 8 ? ", " : "");
                     bca.append("\"IsComplete\":0}");
 
                     JSONObject obj = MakeCallbackValue(1, -6, m_strDeviceName + " BCA Ready", m_strDeviceName + " Connected", m_nState, -1, bca.toString());
@@ -1660,6 +1662,7 @@ public class IB_BleManager {
                     continue;
                 } else if (readBuf[5] == (byte) 'R') {
                     waitCnt = -30;
+                    hr.append(readBuf.length > 8 ? ", " : "");
                     hr.append("\"IsComplete\":0}");
 
                     JSONObject obj = MakeCallbackValue(1, -6, m_strDeviceName + " HR Ready", m_strDeviceName + " Connected", m_nState, -1, hr.toString());
@@ -2229,7 +2232,7 @@ public class IB_BleManager {
         // Bytes past the new offset are zeroed so stale data cannot be read as part of the next
         // frame.
         for(int j = 0; j < resultString.length; j++){
-            if(j < offset){
+            if(j < offset - cnt){
                 resultString[j] = resultString[j+cnt];
             }
             else
@@ -2249,12 +2252,14 @@ public class IB_BleManager {
                         m_nState == 3){
                     waitCnt++;
                     // Each tick is one second; at six ticks the InBodyH/InBodyon path disconnects
-                    // only when a command is pending (lastBuf set), otherwise the next tick falls
-                    // into the waitCnt > 5 branch.
+                    // only when a command is pending (lastBuf set), otherwise it polls once more and
+                    // the next tick falls into the waitCnt > 5 branch.
                     if(waitCnt == 6 && (m_strDeviceName.contains("InBodyH") || m_strDeviceName.contains("InBodyon"))){
                         if(lastBuf != null) {
                             isAbnormal = 2;
                             Disconnect();
+                        } else {
+                            CheckComm();
                         }
                     }
                     else if(waitCnt > 5) {
@@ -5017,10 +5022,10 @@ public class IB_BleManager {
                 returnString = "exceptionally higher";
                 return returnString;
             }else if(requesringKey.equals("interpretation_DBFM_1")){
-                returnString = "#DSMM#kg than";
+                returnString = "#DBFM#kg than";
                 return returnString;
             }else if(requesringKey.equals("interpretation_DBFM_2")){
-                returnString = "#DSMM#kg than";
+                returnString = "#DBFM#kg than";
                 return returnString;
             }else if(requesringKey.equals("interpretation_DBFM_3")){
                 returnString = "equal to";
@@ -5147,10 +5152,10 @@ public class IB_BleManager {
                 returnString = "exceptionally higher";
                 return returnString;
             }else if(requesringKey.equals("interpretation_DBFM_1")){
-                returnString = "#DSMM#kg than";
+                returnString = "#DBFM#kg than";
                 return returnString;
             }else if(requesringKey.equals("interpretation_DBFM_2")){
-                returnString = "#DSMM#kg than";
+                returnString = "#DBFM#kg than";
                 return returnString;
             }else if(requesringKey.equals("interpretation_DBFM_3")){
                 returnString = "equal to";
@@ -5336,7 +5341,7 @@ public class IB_BleManager {
         String IncomingNumber = incomingNumber.replaceAll("[^0-9]", "");
         String IncomingContactName = incomingContactName;
         if (IncomingNumber.length() > 14) {
-            IncomingNumber = IncomingNumber.substring(0, 12).trim() + "..";
+            IncomingNumber = IncomingNumber.substring(0, 12).trim();
         }
         if (IncomingContactName.length() > 14) {
             IncomingContactName = IncomingContactName.substring(0, 12).trim() + "..";
@@ -5378,7 +5383,7 @@ public class IB_BleManager {
         String IncomingNumber = incomingNumber.replaceAll("[^0-9]", "");
         String IncomingContactName = incomingContactName;
         if (IncomingNumber.length() > 14) {
-            IncomingNumber = IncomingNumber.substring(0, 12) + "..";
+            IncomingNumber = IncomingNumber.substring(0, 12);
         }
         if (IncomingContactName.length() > 14) {
             IncomingContactName = IncomingContactName.substring(0, 12) + "..";

@@ -3,7 +3,6 @@ package com.calretix.inbodysdk;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.util.Log;
 
 import java.util.Calendar;
@@ -190,7 +189,7 @@ public class IB_SDKConst {
         PackageInfo packageInfo;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return "";
         }

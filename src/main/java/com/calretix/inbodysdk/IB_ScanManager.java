@@ -167,12 +167,13 @@ public class IB_ScanManager {
             }
         }
 
-        // State 4 is a user stop. It clears m_bCondition, so later Close calls send no callback.
-        // Every other state reports through CallbackStartScan and leaves m_bCondition set.
+        // State 4 is a user stop and reports through CallbackStopScan, every other state through
+        // CallbackStartScan. Both clear m_bCondition, so later Close calls send no callback.
         if (this.m_bCondition && 4 == state) {
             this.m_bCondition = false;
             this.m_Callback.CallbackStopScan(retVal);
         } else if (this.m_bCondition) {
+            this.m_bCondition = false;
             this.m_Callback.CallbackStartScan(retVal);
         }
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothGatt;
 import java.util.Arrays;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -160,6 +161,14 @@ public class BandCommandsTest {
 
         manager.GetSleepDataWithCallback(true);
         assertSent("AS");
+        // Two records in one notification: each is read within its own frame.
+        byte[] first = frame('W', "AS", bytes(1, 7, 30, 0, 0, 24, 5, 6, 23, 0, 23, 0, 1, 30, 0, 2));
+        byte[] both = Arrays.copyOf(first, first.length * 2);
+        System.arraycopy(frame('W', "AS", bytes(1, 7, 30, 0, 0, 24, 5, 6, 23, 0, 23, 0, 1, 30, 0, 1)), 0, both, first.length, first.length);
+        TestDevice.send(gatt, both);
+        List<JSONObject> records = recorder.all("CallbackGetSleepData");
+        assertEquals(2, new JSONObject(records.get(0).getString("JsonData")).getInt("RemainData"));
+        assertEquals(1, new JSONObject(records.get(1).getString("JsonData")).getInt("RemainData"));
         reply("AS", 1, 7, 30, 0, 0, 24, 5, 6, 23, 0, 23, 0, 1, 30, 0, 1);
         assertEquals("20240506,2300,2300,0130,0730", data("CallbackGetSleepData").getString("Sleep"));
         assertSent("AS");
@@ -176,6 +185,8 @@ public class BandCommandsTest {
         JSONObject ready = recorder.last("CallbackStartBandInBodyTest");
         assertEquals(-6, ready.getInt("ErrorCode"));
         assertEquals("InBodyBand2 BCA Ready", ready.getString("Log"));
+        replyBca("HU", 0);
+        assertEquals(0, new JSONObject(recorder.last("CallbackStartBandInBodyTest").getString("JsonData")).getInt("IsComplete"));
         reply("AG");
         assertEquals(-2, recorder.last("CallbackStartBandInBodyTest").getInt("ErrorCode"));
         replyBca("HB", 0);
@@ -187,6 +198,8 @@ public class BandCommandsTest {
         assertSent("HR", 1, 35, 6, 189, 2, 193, 1);
         reply("HR");
         assertEquals("InBodyBand2 HR Ready", recorder.last("CallbackStartBandHRTest").getString("Log"));
+        reply("HR", 64, 0xBD, 0x06, 0xC1, 0x02, 35, 1, 24, 5, 6, 7, 8, 9);
+        assertEquals(0, new JSONObject(recorder.last("CallbackStartBandHRTest").getString("JsonData")).getInt("IsComplete"));
         reply("HH", 64, 0xBD, 0x06, 0xC1, 0x02, 35, 1, 24, 5, 6, 7, 8, 9);
         JSONObject hr = recorder.last("CallbackStartBandHRTest");
         assertEquals(-8, hr.getInt("ErrorCode"));
@@ -281,6 +294,10 @@ public class BandCommandsTest {
 
     @Test
     public void forwardingCallsSmsAndSnsToTheBand() throws Exception {
+        manager.SendIncommingCall("0101234567890123", "Kim");
+        assertSent("SC", 0, 1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0x1B, 0, 'K', 0, 'i', 0, 'm', 0x1B);
+        manager.SendSMS("0101234567890123", "Lee", "Hi");
+        assertSent("SM", 0, 1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0x1B, 0, 'L', 0, 'e', 0, 'e', 0x1B, 2, 0, 'H', 0, 'i');
         manager.SendIncommingCall("010-1234", "Kim");
         assertSent("SC", 0, 1, 0, 1, 2, 3, 4, 0x1B, 0, 'K', 0, 'i', 0, 'm', 0x1B);
         reply("SC");

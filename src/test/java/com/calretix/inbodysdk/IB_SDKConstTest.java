@@ -20,6 +20,7 @@ public class IB_SDKConstTest {
 
     @Test
     public void notificationTypeIsStoredOnThePairedBandAndHeldBackAfterASend() {
+        assertEquals(0, IB_SDKConst.GetNotiTYPE(null, ""));
         IB_SDKConst.SetNotiTYPE((byte) 0x12, (byte) 0x80, context, "InBodyBand2");
         assertEquals(0, IB_SDKConst.GetNotiTYPE(context, ""));
 

@@ -141,6 +141,9 @@ public class IB_ScanManagerTest {
         assertEquals(3, recorder.last("CallbackConnectDisconnect").getInt("BleState"));
         await(socket::isConnected);
         assertTrue(socket.isConnected());
+        // A stop after the scan has ended leaves the connection alone.
+        IB_ScanManager.getInstance().StopScanWithCallback();
+        assertEquals(3, recorder.last("CallbackConnectDisconnect").getInt("BleState"));
         shadowOf(socket).getInputStreamFeeder().close();
     }
 }

@@ -81,6 +81,9 @@ public class ScaleTest {
         TestDevice.send(gatt, frame('H', "HE"));
         assertEquals("InBodyon Error Reveived", recorder.last("CallbackSetInBodyON").getString("Log"));
         assertEquals(0, recorder.last("CallbackSetInBodyON").getInt("IsSuccess"));
+        // Silent with no command pending: the watchdog still ends the connection.
+        TestDevice.run(8000);
+        assertEquals("InBodyon Timeout Disconnected", recorder.last("CallbackConnectDisconnect").getString("DetailLog"));
     }
 
     @Test
