@@ -40,7 +40,8 @@ public class IB_ANP_Notification extends NotificationListenerService {
 
         try{
             if ( extras != null ) {
-                strTitle = extras.getString(Notification.EXTRA_TITLE);
+                CharSequence title = extras.getCharSequence(Notification.EXTRA_TITLE);
+                strTitle = null == title ? null : title.toString();
             }
         } catch(ClassCastException e){
             return;
@@ -49,7 +50,7 @@ public class IB_ANP_Notification extends NotificationListenerService {
         try{
             if ( extras != null ) {
                 if(extras.getCharSequence("android.text") != null){
-                    strText = (String) extras.getCharSequence("android.text");
+                    strText = extras.getCharSequence("android.text").toString();
                 }
             }
         } catch(ClassCastException e){

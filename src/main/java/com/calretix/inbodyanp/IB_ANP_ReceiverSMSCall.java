@@ -28,6 +28,7 @@ public class IB_ANP_ReceiverSMSCall extends BroadcastReceiver {
     private static String m_strSenderName;
     private static String m_strMessage;
     private static int SNS_TYPE;
+    private static PhoneStateListener m_PhoneListener;
 
     private String getContactName(Context context, String phoneNumber) {
         try{
@@ -38,7 +39,7 @@ public class IB_ANP_ReceiverSMSCall extends BroadcastReceiver {
                 return phoneNumber;
             }
 
-            String contactName = null;
+            String contactName = phoneNumber;
             if(cursor.moveToFirst()) {
                 contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
             }
@@ -94,6 +95,12 @@ public class IB_ANP_ReceiverSMSCall extends BroadcastReceiver {
 
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
+                // The listener of an earlier broadcast is removed first, so only one stays
+                // registered.
+                if (m_PhoneListener != null) {
+                    telephonyManager.listen(m_PhoneListener, PhoneStateListener.LISTEN_NONE);
+                }
+                m_PhoneListener = phoneListener;
                 telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         }

@@ -29,19 +29,24 @@ import android.os.UserHandle;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.SpannableString;
 import com.calretix.inbodysdk.IB_BleManager;
 import com.calretix.inbodysdk.IB_SDKConst;
 import com.calretix.inbodysdk.TestDevice;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.StreamSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** The components Android starts: the notification listener, the SMS/call receiver and the monitor service. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,9 +88,9 @@ public class NotificationForwardingTest {
         return out.toByteArray();
     }
 
-    private void post(IB_ANP_Notification listener, String packageName) {
+    private void post(IB_ANP_Notification listener, String packageName, CharSequence title, CharSequence text) {
         Notification notification = new Notification.Builder(context, "chat")
-                .setContentTitle("Ann").setContentText("Hello").setTicker("Ann: Hello").build();
+                .setContentTitle(title).setContentText(text).setTicker("Ann: Hello").build();
         listener.onNotificationPosted(new StatusBarNotification(packageName, packageName, 1, null, 1000, 1,
                 notification, UserHandle.CURRENT, null, 0));
         run(0);
@@ -103,18 +108,27 @@ public class NotificationForwardingTest {
         IB_ANP_Notification listener = Robolectric.setupService(IB_ANP_Notification.class);
 
         watch(IB_SDKConst.SNS_FACEBOOK);
-        post(listener, "com.kakao.talk");
+        post(listener, "com.kakao.talk", "Ann", "Hello");
         assertEquals(0, shadowOf(band).getBluetoothGatts().size());
         assertEquals("com.kakao.talk", local.get(0).getStringExtra("package"));
         assertEquals("Ann: Hello", local.get(0).getStringExtra("ticker"));
 
         watch(IB_SDKConst.SNS_KAKAOTALK);
-        post(listener, "com.kakao.talk");
+        post(listener, "com.kakao.talk", "Ann", "Hello");
         BluetoothGatt gatt = answer();
-        assertArrayEquals(frame('W', "SN", concat(bytes(0, 0x80), utf16("Ann"), bytes(0x1B, 5), utf16("Hello"))), written(gatt));
+        byte[] sns = frame('W', "SN", concat(bytes(0, 0x80), utf16("Ann"), bytes(0x1B, 5), utf16("Hello")));
+        assertArrayEquals(sns, written(gatt));
         send(gatt, frame('W', "SN"));
         assertTrue(shadowOf(gatt).isClosed());
         assertEquals("Hello", local.get(1).getStringExtra("text"));
+
+        // Styled title and text, as messaging apps post them, are sent as their plain text.
+        TestDevice.setStatic(IB_SDKConst.class, "lastRun", 0L);
+        post(listener, "com.kakao.talk", new SpannableString("Ann"), new SpannableString("Hello"));
+        assertEquals(2, shadowOf(band).getBluetoothGatts().size());
+        gatt = answer();
+        assertArrayEquals(sns, written(gatt));
+        send(gatt, frame('W', "SN"));
 
         // The notification callback is cleared: the app's own callback is answered again.
         TestDevice.Recorder recorder = new TestDevice.Recorder();
@@ -149,7 +163,13 @@ public class NotificationForwardingTest {
     public void ringingCallIsSentToTheBand() throws Exception {
         watch(IB_SDKConst.INCOMMING_CALL);
         context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         run(0);
+        // Each broadcast replaces the receiver's call listener rather than adding one.
+        Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+        listeners.setAccessible(true);
+        Iterable<?> registered = (Iterable<?>) listeners.invoke(shadowOf(context.getSystemService(TelephonyManager.class)), PhoneStateListener.LISTEN_CALL_STATE);
+        assertEquals(1, StreamSupport.stream(registered.spliterator(), false).count());
         shadowOf(context.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "0109876");
         run(0);
         BluetoothGatt gatt = answer();
