@@ -320,12 +320,17 @@ public class IB_BleManager {
      * is called.
      */
     private BluetoothDevice GetPairedDevice(String DeviceName){
-        Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+        // A phone without Bluetooth has no paired device; isReady then reports it.
+        BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (defaultAdapter == null) {
+            return null;
+        }
+        Set<BluetoothDevice> pairedDevices = defaultAdapter.getBondedDevices();
 
         BluetoothDevice returnBluetoothDevice = null;
 
         if (pairedDevices.size() != 0){
-            // Every bonded device is checked with no break, so when several match, the last one in
+            // An exact name match ends the search. Otherwise, when several match, the last one in
             // set order wins. A name containing "InBodyH20" accepts any bonded name containing
             // "InBodyH".
             for (BluetoothDevice device : pairedDevices) {
@@ -334,6 +339,7 @@ public class IB_BleManager {
                 if(DeviceName.equals(device.getName())){
                     // 전달 받은 디바이스 네임과 같으면
                     returnBluetoothDevice = device;
+                    break;
                 } else if(DeviceName.contains("InBodyH20") && device.getName().contains("InBodyH")){
                     // 전달 받은 디바이스 네임이 H20 인데 기기에 InBodyH 아무거나 있으면
                     returnBluetoothDevice = device;
@@ -385,8 +391,8 @@ public class IB_BleManager {
                 ReadyForComm();
             } else {
                 waitCnt = -2;
-                // The receiver only logs bond changes and unregisters itself once BOND_BONDED
-                // arrives. If bonding ends in BOND_NONE it stays registered.
+                // The receiver only logs bond changes and unregisters itself once bonding ends in
+                // BOND_BONDED or BOND_NONE.
                 final IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
                 m_Context.registerReceiver(mReceiver, filter);
                 try {
@@ -441,6 +447,7 @@ public class IB_BleManager {
                         break;
                     case BluetoothDevice.BOND_NONE:
                         Log.i("IB_BleManager", "BOND_NONE");
+                        m_Context.unregisterReceiver(mReceiver);
                         break;
                     default:
                         break;
@@ -1909,6 +1916,7 @@ public class IB_BleManager {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 m_nFileLoopIndex = 0;
@@ -4962,10 +4970,10 @@ public class IB_BleManager {
                 returnString = "Skeletal Muscle Mass";
                 return returnString;
             }else if(requesringKey.equals("interpretation_ment_6")){
-                returnString = "Human body is made 50~70% of water and this can be divided into water inside the cell and outside the celll. ECW ratio is the rate of extracellular water to total body water. Healthy people have a consistent ECW ratio. However, people with heart, kidney,";
+                returnString = "Human body is made 50~70% of water and this can be divided into water inside the cell and outside the celll. ECW ratio is the rate of extracellular water to total body water. Healthy people have a consistent ECW ratio. However, people with heart, kidney, or liver disease, or whose body rhythm is broken by fatigue, can have a higher ECW ratio, which is commonly called swelling.";
                 return returnString;
             }else if(requesringKey.equals("interpretation_ment_7")){
-                returnString = "Leg muscle mass if the weight of the muscle that supports the body. Leg muscle takes up a big part of the muscle, so decrease in leg muscle can influences the whole body muscle mass. Leg muscle tends to decrease by aging, so mangement by exercise is neede";
+                returnString = "Leg muscle mass if the weight of the muscle that supports the body. Leg muscle takes up a big part of the muscle, so decrease in leg muscle can influences the whole body muscle mass. Leg muscle tends to decrease by aging, so mangement by exercise is needed.";
                 return returnString;
             }else if(requesringKey.equals("interpretation_CBFM_1")){
                 returnString = "Decrease #CBFM#kg";
@@ -5004,7 +5012,7 @@ public class IB_BleManager {
                 returnString = "bit lower than";
                 return returnString;
             }else if(requesringKey.equals("interpretation_Type_plus_4")){
-                returnString = "bit higher than";
+                returnString = "higher end of the normal range";
                 return returnString;
             }else if(requesringKey.equals("interpretation_Type_plus_5")){
                 returnString = "lower end of the normal range";
@@ -5092,10 +5100,10 @@ public class IB_BleManager {
                 returnString = "Skeletal Muscle Mass";
                 return returnString;
             }else if(requesringKey.equals("interpretation_ment_6")){
-                returnString = "Human body is made 50~70% of water and this can be divided into water inside the cell and outside the celll. ECW ratio is the rate of extracellular water to total body water. Healthy people have a consistent ECW ratio. However, people with heart, kidney,";
+                returnString = "Human body is made 50~70% of water and this can be divided into water inside the cell and outside the celll. ECW ratio is the rate of extracellular water to total body water. Healthy people have a consistent ECW ratio. However, people with heart, kidney, or liver disease, or whose body rhythm is broken by fatigue, can have a higher ECW ratio, which is commonly called swelling.";
                 return returnString;
             }else if(requesringKey.equals("interpretation_ment_7")){
-                returnString = "Leg muscle mass if the weight of the muscle that supports the body. Leg muscle takes up a big part of the muscle, so decrease in leg muscle can influences the whole body muscle mass. Leg muscle tends to decrease by aging, so mangement by exercise is neede";
+                returnString = "Leg muscle mass if the weight of the muscle that supports the body. Leg muscle takes up a big part of the muscle, so decrease in leg muscle can influences the whole body muscle mass. Leg muscle tends to decrease by aging, so mangement by exercise is needed.";
                 return returnString;
             }else if(requesringKey.equals("interpretation_CBFM_1")){
                 returnString = "Decrease #CBFM#kg";
@@ -5134,7 +5142,7 @@ public class IB_BleManager {
                 returnString = "bit lower than";
                 return returnString;
             }else if(requesringKey.equals("interpretation_Type_plus_4")){
-                returnString = "bit higher than";
+                returnString = "higher end of the normal range";
                 return returnString;
             }else if(requesringKey.equals("interpretation_Type_plus_5")){
                 returnString = "lower end of the normal range";
@@ -5262,9 +5270,8 @@ public class IB_BleManager {
 
     private byte[] downloadUrl(URL toDownload) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        try {
+        try (InputStream is = toDownload.openStream()) {
             byte[] buffer = new byte[4096];
-            InputStream is = toDownload.openStream();
             while (true) {
                 int n = is.read(buffer);
                 if (n <= 0) {

@@ -130,19 +130,12 @@ public class IB_PairedDeviceInfo implements Serializable {
     public static IB_PairedDeviceInfo readFromFile(Context context) {
 
         IB_PairedDeviceInfo pairedDeviceInfo;
-        FileInputStream fileInputStream;
-        ObjectInputStream inputStream;
-        try {
-
-            // Reads the file named by fileName. Any I/O or class error is logged and reported as
-            // null rather than thrown.
-            fileInputStream = context.openFileInput(fileName);
-            inputStream = new ObjectInputStream(fileInputStream);
+        // Reads the file named by fileName. Any I/O or class error is logged and reported as null
+        // rather than thrown, and the streams are closed either way.
+        try (FileInputStream fileInputStream = context.openFileInput(fileName);
+             ObjectInputStream inputStream = new ObjectInputStream(fileInputStream)) {
 
             pairedDeviceInfo = (IB_PairedDeviceInfo) inputStream.readObject();
-
-            inputStream.close();
-            fileInputStream.close();
 
             return pairedDeviceInfo;
         } catch (IOException | ClassNotFoundException e) {
