@@ -63,7 +63,7 @@ public class IB_BleManager {
     private static BluetoothAdapter m_BluetoothAdapter    = null;
     private static BluetoothDevice  m_BluetoothDevice     = null;
     private static boolean m_bReady= false;
-    private static int     m_nState= 0;
+    private static int     m_nState= IB_SDKConst.IDLE;
     private static int     isAbnormal = 0;
 
     private static IB_BleManager InBodyBLEInstance;
@@ -275,7 +275,7 @@ public class IB_BleManager {
         if(m_Context == null){
             Log.i("IB_BleManager", "Context is not initialized");
             m_bReady = false;
-            return -1;
+            return IB_SDKConst.CONTEXT_NULL;
         }
         m_BluetoothAdapter = null;
 
@@ -283,7 +283,7 @@ public class IB_BleManager {
         if(m_BluetoothManager == null){
             Log.i("IB_BleManager", "Bluetooth not available (bluetoothManager)");
             m_bReady = false;
-            return -2;
+            return IB_SDKConst.BT_NOT_AVAILABLE;
         }
 
         if (18 <= Build.VERSION.SDK_INT) {
@@ -293,7 +293,7 @@ public class IB_BleManager {
         }
         if(m_BluetoothAdapter == null){
             m_bReady = false;
-            return -3;
+            return IB_SDKConst.BT_ADAPTER_NULL;
         }
 
         // m_bReady is set before the enabled check, so it stays true even when Bluetooth is off
@@ -309,7 +309,7 @@ public class IB_BleManager {
 
             Log.i("IB_BleManager", "Bluetooth is turn on init SDK");
             m_BluetoothAdapter.enable();
-            return -4;
+            return IB_SDKConst.BT_AUTO_TURN_ON;
         }
         return 0;
     }
@@ -381,7 +381,7 @@ public class IB_BleManager {
 
         IB_PairedDeviceInfo.savePairedDeviceInfoToFile(m_Context, device);
 
-        if(m_nState == 0){
+        if(m_nState == IB_SDKConst.IDLE){
             return;
         }
 
@@ -410,7 +410,7 @@ public class IB_BleManager {
                     public void run() {
                         ReadyForComm();
                     }
-                }, 1000);
+                }, IB_SDKConst.SEND_DELAY_1S);
             }
         } else{
             ReadyForComm();
@@ -485,7 +485,7 @@ public class IB_BleManager {
             // On success the state goes to 3 and the scanned address is connected through the
             // adapter.
             if(IsSuccess == 1) {
-                m_nState = 3;
+                m_nState = IB_SDKConst.CONNECTING;
                 m_strDeviceAddress = deviceAddress;
                 SDK_Connect(m_BluetoothAdapter.getRemoteDevice(deviceAddress));
             } else {
@@ -495,37 +495,37 @@ public class IB_BleManager {
 
                 // Scan error codes: -4 means no device was found, -5 means more than one was
                 // found, and anything else is reported as "Unknown error".
-                if(ErrorCode == -4) {
+                if(ErrorCode == IB_SDKConst.NODEVICE) {
                     msg = "No " + m_strDeviceName + " scanned";
                     detailMsg = "Stoped "  + m_strDeviceName + " scanning because no device";
-                } else if(ErrorCode == -5){
+                } else if(ErrorCode == IB_SDKConst.MULTIDEVICE){
                     msg = "Multi " + m_strDeviceName + " scaned";
                     detailMsg = "Stoped " + m_strDeviceName + " scanning because multi device";
                 }
 
                 // scan stop
-                m_nState = 4;
+                m_nState = IB_SDKConst.STOPSCANN;
 
                 retVal = MakeCallbackValue(0, ErrorCode, msg, detailMsg, m_nState, -1, "");
 
                 m_bCondition = true;
                 CheckCondition(4, retVal);
                 m_bCondition = false;
-                m_nState = 0;
+                m_nState = IB_SDKConst.IDLE;
             }
         }
 
         @Override
         public void CallbackStopScan(JSONObject retVal) {
             Log.d("IB_BleManager","CallbackStopScan");
-            m_nState = 4;
+            m_nState = IB_SDKConst.STOPSCANN;
             // A user stop counts as a success (IsSuccess 1) with ErrorCode -7.
-            retVal = MakeCallbackValue(1, -7, "Stop " + m_strDeviceName + " Scan", "Stoped " + m_strDeviceName + " scanning from user", m_nState, -1, "");
+            retVal = MakeCallbackValue(1, IB_SDKConst.CANCEL, "Stop " + m_strDeviceName + " Scan", "Stoped " + m_strDeviceName + " scanning from user", m_nState, -1, "");
 
             m_bCondition = true;
             CheckCondition(4, retVal);
             m_bCondition = false;
-            m_nState = 0;
+            m_nState = IB_SDKConst.IDLE;
         }
 
         @Override
@@ -558,7 +558,7 @@ public class IB_BleManager {
 
         int RetCode = isReady();
         if(m_bReady) {
-            m_nState = 0;
+            m_nState = IB_SDKConst.IDLE;
         } else {
             m_nState = -1;
         }
@@ -569,9 +569,9 @@ public class IB_BleManager {
         SDK_bReceviedAK = false;
 
         if(null != m_BluetoothDevice) {
-            objInitSDK = MakeCallbackValue(m_bReady ? 1 : 0, RetCode, "", "", 0, 2, "");
+            objInitSDK = MakeCallbackValue(m_bReady ? 1 : 0, RetCode, "", "", IB_SDKConst.IDLE, IB_SDKConst.PAIRED, "");
         } else {
-            objInitSDK = MakeCallbackValue(m_bReady ? 1 : 0, RetCode, "", "", 0, 3, "");
+            objInitSDK = MakeCallbackValue(m_bReady ? 1 : 0, RetCode, "", "", IB_SDKConst.IDLE, IB_SDKConst.NOTPAIRED, "");
         }
 
         m_bCondition = true;
@@ -597,7 +597,7 @@ public class IB_BleManager {
 
         int RetCode = isReady();
         if(m_bReady) {
-            m_nState = 0;
+            m_nState = IB_SDKConst.IDLE;
         } else {
             m_nState = -1;
         }
@@ -607,9 +607,9 @@ public class IB_BleManager {
         SDK_bReceviedAK = false;
 
         if(null != m_BluetoothDevice) {
-            objInitSDK = MakeCallbackValue(m_bReady ? 1 : 0, RetCode, "", "", 0, 2, "");
+            objInitSDK = MakeCallbackValue(m_bReady ? 1 : 0, RetCode, "", "", IB_SDKConst.IDLE, IB_SDKConst.PAIRED, "");
         } else {
-            objInitSDK = MakeCallbackValue(m_bReady ? 1 : 0, RetCode, "", "", 0, 3, "");
+            objInitSDK = MakeCallbackValue(m_bReady ? 1 : 0, RetCode, "", "", IB_SDKConst.IDLE, IB_SDKConst.NOTPAIRED, "");
         }
 
         m_bCondition = true;
@@ -640,9 +640,9 @@ public class IB_BleManager {
         JSONObject objSelectDevice;
 
         if(null != m_BluetoothDevice) {
-            objSelectDevice = MakeCallbackValue(1, 0, "", "", 0, 2, "");
+            objSelectDevice = MakeCallbackValue(1, 0, "", "", IB_SDKConst.IDLE, IB_SDKConst.PAIRED, "");
         } else {
-            objSelectDevice = MakeCallbackValue(1, 0, "", "", 0, 3, "");
+            objSelectDevice = MakeCallbackValue(1, 0, "", "", IB_SDKConst.IDLE, IB_SDKConst.NOTPAIRED, "");
         }
 
         m_bCondition = true;
@@ -660,7 +660,7 @@ public class IB_BleManager {
 
             objRemoveDevice = MakeCallbackValue(1, 0, "", "Previous " + m_strDeviceName + " removed", m_nState, -1, "");
         } else {
-            objRemoveDevice = MakeCallbackValue(0, -4, "", "No Previous " + m_strDeviceName, m_nState, -1, "");
+            objRemoveDevice = MakeCallbackValue(0, IB_SDKConst.NODEVICE, "", "No Previous " + m_strDeviceName, m_nState, -1, "");
         }
         m_BluetoothDevice = null;
 
@@ -674,14 +674,14 @@ public class IB_BleManager {
      * disconnects, 1 stops the scan, and any other state does nothing.
      */
     public void ConnectDisconnectWithCallback(boolean _isNeedScanList){
-        if(m_nState == 0) {
+        if(m_nState == IB_SDKConst.IDLE) {
             if(null != m_BluetoothDevice) {
-                m_nState = 3;
+                m_nState = IB_SDKConst.CONNECTING;
                 SDK_Connect(m_BluetoothDevice);
             } else {
-                m_nState = 1;
+                m_nState = IB_SDKConst.SCANNING;
                 // State 1 (scanning) is reported before the scan starts, with IsAlreadyPaired 3.
-                JSONObject retVal = MakeCallbackValue(1, 0, "Scanning...", "Scanning " + m_strDeviceName + "...", m_nState, 3, "");
+                JSONObject retVal = MakeCallbackValue(1, 0, "Scanning...", "Scanning " + m_strDeviceName + "...", m_nState, IB_SDKConst.NOTPAIRED, "");
                 m_bCondition = true;
                 CheckCondition(4, retVal);
                 m_bCondition = false;
@@ -694,9 +694,9 @@ public class IB_BleManager {
                     _ScanManager.StartScanWithCallback(m_strDeviceName, m_Context, m_BluetoothAdapter);
                 }
             }
-        } else if (m_nState == 2 || m_nState == 3) {
+        } else if (m_nState == IB_SDKConst.CONNECTED || m_nState == IB_SDKConst.CONNECTING) {
             Disconnect();
-        } else if (m_nState == 1) {
+        } else if (m_nState == IB_SDKConst.SCANNING) {
             _ScanManager.SetScanCallback(CallbackInBodyScanManager);
             _ScanManager.StopScanWithCallback();
         }
@@ -713,7 +713,7 @@ public class IB_BleManager {
             if (!m_BluetoothAdapter.isEnabled()) {
                 if (m_NotiCallback != null) {
                     Log.i("IB_BleManager", "Bluetooth is turn off");
-                    m_nState = 0;
+                    m_nState = IB_SDKConst.IDLE;
                 } else {
                     Log.i("IB_BleManager", "Bluetooth is turn on");
                     m_BluetoothAdapter.enable();
@@ -722,7 +722,7 @@ public class IB_BleManager {
                         public void run() {
                             Connect(_Device);
                         }
-                    }, 1000);
+                    }, IB_SDKConst.SEND_DELAY_1S);
                 }
             } else {
                 Connect(_Device);
@@ -761,7 +761,7 @@ public class IB_BleManager {
                     isAbnormal = 4;
                     Disconnect();
                 }
-            }, 15000);
+            }, IB_SDKConst.SEND_DELAY_15S);
             _BleManager.SetConnectCallback(CallbackBleConnManager);
             String brand = Build.MANUFACTURER;
             // On Samsung devices from API 29 up, the connection goes through a scan first; all
@@ -774,7 +774,7 @@ public class IB_BleManager {
         }
         // The state is set to 3 (connecting) as soon as the connect is started, before any
         // callback arrives.
-        m_nState = 3;
+        m_nState = IB_SDKConst.CONNECTING;
     }
 
     private void Disconnect() {
@@ -991,7 +991,7 @@ public class IB_BleManager {
             public void run() {
                 Disconnect();
             }
-        }, 100);
+        }, IB_SDKConst.SEND_DELAY_100ms);
     }
 
     public void GetPPGHRWithCallback(boolean _ClearData) {
@@ -1033,9 +1033,9 @@ public class IB_BleManager {
             }
 
 
-            if (m_nState == 3) {
+            if (m_nState == IB_SDKConst.CONNECTING) {
                 if (m_BluetoothDevice != null) {
-                    retVal = MakeCallbackValue(1, 0, "Connecting...", "Connecting Previous " + m_strDeviceName + "...", m_nState, 2, "");
+                    retVal = MakeCallbackValue(1, 0, "Connecting...", "Connecting Previous " + m_strDeviceName + "...", m_nState, IB_SDKConst.PAIRED, "");
                 } else {
                     retVal = MakeCallbackValue(1, 0, "Connecting...", m_strDeviceName + " Connecting...", m_nState, -1, "");
                 }
@@ -1061,18 +1061,18 @@ public class IB_BleManager {
 
             // isAbnormal is cleared on every abnormal branch, so a reason is reported only once. A
             // BLE status of -999 is reported the same way as the connect timeout.
-            m_nState = 0;
+            m_nState = IB_SDKConst.IDLE;
 
             // Map the reason for the disconnect to the error code reported to the caller
             if (isAbnormal == 1) {
                 isAbnormal = 0;
-                retVal = MakeCallbackValue(0, -3, m_strDeviceName + " Disconnected", m_strDeviceName + " Abnormal Timeout Disconnected", m_nState, -1, "");
+                retVal = MakeCallbackValue(0, IB_SDKConst.ABNORMALTIMEOUT, m_strDeviceName + " Disconnected", m_strDeviceName + " Abnormal Timeout Disconnected", m_nState, -1, "");
             } else if (isAbnormal == 2 || isAbnormal == 3) {
                 isAbnormal = 0;
-                retVal = MakeCallbackValue(0, -1, m_strDeviceName + " Disconnected", m_strDeviceName + " Timeout Disconnected", m_nState, -1, "");
+                retVal = MakeCallbackValue(0, IB_SDKConst.TIMEOUT, m_strDeviceName + " Disconnected", m_strDeviceName + " Timeout Disconnected", m_nState, -1, "");
             } else if (isAbnormal == 4 || Status == -999) {
                 isAbnormal = 0;
-                retVal = MakeCallbackValue(0, -9, m_strDeviceName + " Disconnected", m_strDeviceName + " Can not found, Disconnected", m_nState, -1, "");
+                retVal = MakeCallbackValue(0, IB_SDKConst.NODEVICETIMEOUT, m_strDeviceName + " Disconnected", m_strDeviceName + " Can not found, Disconnected", m_nState, -1, "");
             } else if (Status != 0) {
                 retVal = MakeCallbackValue(0, Status, m_strDeviceName + " Disconnected", m_strDeviceName + " Abnormal Disconnected with BLE Errorcode", m_nState, -1, "");
             } else {
@@ -1112,7 +1112,7 @@ public class IB_BleManager {
                         lastBuf = new byte[]{0x02, 0x57, 0x0c, 0x0a, 0x41, 0x4b, 0x43, 0x03};
                     }
                 }
-            }, 500);
+            }, IB_SDKConst.SEND_DELAY_500ms);
             // Discovery cancels the pending connect timeout and restarts the communication check
             // with a zero wait count.
             mHandlerComm.removeCallbacksAndMessages(null);
@@ -1281,7 +1281,7 @@ public class IB_BleManager {
                 double weight = (double) (((readBuf[6] & 0x00FF) << 8 & 0xFF00) | (readBuf[7] & 0x00FF)) / 10;
                 String json = "{" + String.format(Locale.KOREA, "\"Weight\":%.1fkg, \"IsComplete\":0}", weight);
 
-                JSONObject obj = MakeCallbackValue(1, -10, String.format(Locale.KOREA, "%s Weight %.1fkg", m_strDeviceName, weight), "", m_nState, -1, json);
+                JSONObject obj = MakeCallbackValue(1, IB_SDKConst.WEIGHTCHECK, String.format(Locale.KOREA, "%s Weight %.1fkg", m_strDeviceName, weight), "", m_nState, -1, json);
                 m_bCondition = true;
                 CheckCondition(19, obj);
                 m_bCondition = false;
@@ -1298,7 +1298,7 @@ public class IB_BleManager {
                 double weight = (double) (((readBuf[6] & 0x00FF) << 8 & 0xFF00) | (readBuf[7] & 0x00FF)) / 10;
                 String json = "{" + String.format(Locale.KOREA, "\"Weight\":%.1fkg, \"IsComplete\":1}", weight);
 
-                JSONObject obj = MakeCallbackValue(1, -10, String.format(Locale.KOREA, "%s Weight %.1fkg", m_strDeviceName, weight), String.format(Locale.KOREA, "%s Weight %.1fkg", m_strDeviceName, weight), m_nState, -1, json);
+                JSONObject obj = MakeCallbackValue(1, IB_SDKConst.WEIGHTCHECK, String.format(Locale.KOREA, "%s Weight %.1fkg", m_strDeviceName, weight), String.format(Locale.KOREA, "%s Weight %.1fkg", m_strDeviceName, weight), m_nState, -1, json);
                 m_bCondition = true;
                 CheckCondition(19, obj);
                 m_bCondition = false;
@@ -1337,7 +1337,7 @@ public class IB_BleManager {
                             lastBuf = MakeSendCommand((byte) 'H', (byte) 'R', null);
                             _BleManager.SendData(lastBuf, lastBuf.length);
                         }
-                    }, 2000);
+                    }, IB_SDKConst.SEND_DELAY_2S);
                 }
                 JSONObject obj = MakeCallbackValue(1, 0, String.format(Locale.getDefault(), "%s Test %d%%", m_strDeviceName, readBuf[6]), "", m_nState, -1, json);
                 m_bCondition = true;
@@ -1385,7 +1385,7 @@ public class IB_BleManager {
             }
 
             if (m_strDeviceName.contains("InBodyH20") && readBuf[4] == (byte) 'H' && readBuf[5] == (byte) 'A') {
-                JSONObject obj = MakeCallbackValue(0, -7, String.format("%s Test Canceled", m_strDeviceName), String.format("%s Pushed Dial or Change Height", m_strDeviceName), m_nState, -1, "");
+                JSONObject obj = MakeCallbackValue(0, IB_SDKConst.CANCEL, String.format("%s Test Canceled", m_strDeviceName), String.format("%s Pushed Dial or Change Height", m_strDeviceName), m_nState, -1, "");
                 m_bCondition = true;
                 CheckCondition(20, obj);
                 m_bCondition = false;
@@ -1426,7 +1426,7 @@ public class IB_BleManager {
 
                 parseData = GetMinMaxValue(m_nAge, m_strGender, height, weight, bfm, smm, pbf, bmi, whr, vfl);
 
-                JSONObject obj = MakeCallbackValue(1, -8, String.format("%s Test Complete", m_strDeviceName), String.format("%s InBody Test Complete", m_strDeviceName), m_nState, -1, parseData);
+                JSONObject obj = MakeCallbackValue(1, IB_SDKConst.COMPLETE, String.format("%s Test Complete", m_strDeviceName), String.format("%s InBody Test Complete", m_strDeviceName), m_nState, -1, parseData);
                 m_bCondition = true;
                 CheckCondition(20, obj);
                 m_bCondition = false;
@@ -1503,7 +1503,7 @@ public class IB_BleManager {
             if (readBuf[4] == (byte) 'A' && readBuf[5] == (byte) 'G') {
                 waitCnt = -40;
 
-                JSONObject obj = MakeCallbackValue(0, -2, m_strDeviceName + " Try Again", m_strDeviceName + " Try Again", m_nState, -1, "{\"IsComplete\":0}");
+                JSONObject obj = MakeCallbackValue(0, IB_SDKConst.TRYAGAIN, m_strDeviceName + " Try Again", m_strDeviceName + " Try Again", m_nState, -1, "{\"IsComplete\":0}");
                 m_bCondition = true;
                 CheckCondition(10, obj);
                 m_bCondition = false;
@@ -1571,7 +1571,7 @@ public class IB_BleManager {
                     bca.append(String.format(Locale.getDefault(), ", \"IsGuest\":%d", readBuf[28]));
                     bca.append(", \"IsComplete\":1}");
 
-                    JSONObject obj = MakeCallbackValue(1, -8, m_strDeviceName + " Test Completed", "", m_nState, -1, bca.toString());
+                    JSONObject obj = MakeCallbackValue(1, IB_SDKConst.COMPLETE, m_strDeviceName + " Test Completed", "", m_nState, -1, bca.toString());
                     m_bCondition = true;
                     CheckCondition(10, obj);
                     m_bCondition = false;
@@ -1583,7 +1583,7 @@ public class IB_BleManager {
                     bca.append(readBuf.length > 8 ? ", " : "");
                     bca.append("\"IsComplete\":0}");
 
-                    JSONObject obj = MakeCallbackValue(1, -6, m_strDeviceName + " BCA Ready", m_strDeviceName + " Connected", m_nState, -1, bca.toString());
+                    JSONObject obj = MakeCallbackValue(1, IB_SDKConst.READY, m_strDeviceName + " BCA Ready", m_strDeviceName + " Connected", m_nState, -1, bca.toString());
                     m_bCondition = true;
                     CheckCondition(10, obj);
                     m_bCondition = false;
@@ -1662,7 +1662,7 @@ public class IB_BleManager {
                 if (readBuf[5] == (byte) 'H') {
                     hr.append(", \"IsComplete\":1}");
 
-                    JSONObject obj = MakeCallbackValue(1, -8, m_strDeviceName + " Test Completed", "", m_nState, -1, hr.toString());
+                    JSONObject obj = MakeCallbackValue(1, IB_SDKConst.COMPLETE, m_strDeviceName + " Test Completed", "", m_nState, -1, hr.toString());
                     m_bCondition = true;
                     CheckCondition(11, obj);
                     m_bCondition = false;
@@ -1672,7 +1672,7 @@ public class IB_BleManager {
                     hr.append(readBuf.length > 8 ? ", " : "");
                     hr.append("\"IsComplete\":0}");
 
-                    JSONObject obj = MakeCallbackValue(1, -6, m_strDeviceName + " HR Ready", m_strDeviceName + " Connected", m_nState, -1, hr.toString());
+                    JSONObject obj = MakeCallbackValue(1, IB_SDKConst.READY, m_strDeviceName + " HR Ready", m_strDeviceName + " Connected", m_nState, -1, hr.toString());
                     m_bCondition = true;
                     CheckCondition(11, obj);
                     m_bCondition = false;
@@ -1944,7 +1944,7 @@ public class IB_BleManager {
 
                 int percent = (int) (((double) m_nFileLoopIndex / m_nFileLoop) * 100);
 
-                JSONObject obj = MakeCallbackValue(1, 0, String.format(Locale.getDefault(), "%s Upgrade %d%%", m_strDeviceName, percent), "", 5, -1, String.format(Locale.getDefault(), "{\"Percent\":%d, \"IsComplete\":0}", percent));
+                JSONObject obj = MakeCallbackValue(1, 0, String.format(Locale.getDefault(), "%s Upgrade %d%%", m_strDeviceName, percent), "", IB_SDKConst.UPGRADING, -1, String.format(Locale.getDefault(), "{\"Percent\":%d, \"IsComplete\":0}", percent));
                 m_bCondition = true;
                 CheckCondition(4, obj);
                 m_bCondition = false;
@@ -1966,12 +1966,12 @@ public class IB_BleManager {
 
                     int percent = (int) (((double) m_nFileLoopIndex / m_nFileLoop) * 100);
 
-                    JSONObject obj = MakeCallbackValue(1, 0, String.format(Locale.getDefault(), "%s Upgrade %d%%", m_strDeviceName, percent), "", 5, -1, String.format(Locale.getDefault(), "{\"Percent\":%d, \"IsComplete\":0}", percent));
+                    JSONObject obj = MakeCallbackValue(1, 0, String.format(Locale.getDefault(), "%s Upgrade %d%%", m_strDeviceName, percent), "", IB_SDKConst.UPGRADING, -1, String.format(Locale.getDefault(), "{\"Percent\":%d, \"IsComplete\":0}", percent));
                     m_bCondition = true;
                     CheckCondition(4, obj);
                     m_bCondition = false;
                 } else {
-                    JSONObject obj = MakeCallbackValue(1, 0, String.format(Locale.getDefault(), "%s Upgrade Complete", m_strDeviceName), String.format(Locale.getDefault(), "%s Firmware Upgrade Done", m_strDeviceName), 6, -1, String.format(Locale.getDefault(), "{\"Percent\":%d, \"IsComplete\":1}", 100));
+                    JSONObject obj = MakeCallbackValue(1, 0, String.format(Locale.getDefault(), "%s Upgrade Complete", m_strDeviceName), String.format(Locale.getDefault(), "%s Firmware Upgrade Done", m_strDeviceName), IB_SDKConst.UPGRADED, -1, String.format(Locale.getDefault(), "{\"Percent\":%d, \"IsComplete\":1}", 100));
                     m_bCondition = true;
                     CheckCondition(4, obj);
                     m_bCondition = false;
@@ -2054,7 +2054,7 @@ public class IB_BleManager {
                             CheckCondition(21, retVal);
                             m_bCondition = false;
                         }
-                    }, 2000);
+                    }, IB_SDKConst.SEND_DELAY_2S);
                     continue;
                 }
 
@@ -2111,7 +2111,7 @@ public class IB_BleManager {
                             CheckCondition(22, retVal);
                             m_bCondition = false;
                         }
-                    }, 2000);
+                    }, IB_SDKConst.SEND_DELAY_2S);
                     continue;
                 }
 
@@ -2180,7 +2180,7 @@ public class IB_BleManager {
                             CheckCondition(23, retVal);
                             m_bCondition = false;
                         }
-                    }, 2000);
+                    }, IB_SDKConst.SEND_DELAY_2S);
                     continue;
                 }
 
@@ -2206,17 +2206,17 @@ public class IB_BleManager {
     }
 
     private void ReadyForComm(){
-        m_nState = 2;
+        m_nState = IB_SDKConst.CONNECTED;
         JSONObject retVal;
         // Non-H20 devices are notified right away; for InBodyH20 the ready value goes only to
         // CheckCondition.
         if(!m_strDeviceName.contains("InBodyH20")) {
-            retVal = MakeCallbackValue(1, -6, m_strDeviceName + " Connected", m_strDeviceName + " Ready for Commucation", m_nState, -1, "");
+            retVal = MakeCallbackValue(1, IB_SDKConst.READY, m_strDeviceName + " Connected", m_strDeviceName + " Ready for Commucation", m_nState, -1, "");
             if (m_NotiCallback != null)
                 m_NotiCallback.CallbackNoti(retVal);
         }
         else{
-            retVal = MakeCallbackValue(1, -6, m_strDeviceName + " Ready", m_strDeviceName + " Ready for InBody Test", m_nState, -1, "");
+            retVal = MakeCallbackValue(1, IB_SDKConst.READY, m_strDeviceName + " Ready", m_strDeviceName + " Ready for InBody Test", m_nState, -1, "");
         }
         // m_bCondition is true only during this CheckCondition call and is cleared afterwards.
         m_bCondition = true;
@@ -2256,8 +2256,8 @@ public class IB_BleManager {
                 Log.i("IB_BleManager", "Checkcomm Called : " + waitCnt);
                 // The watchdog reschedules itself only while state is 2 or 3; any other state ends
                 // the polling chain.
-                if(m_nState == 2 ||
-                        m_nState == 3){
+                if(m_nState == IB_SDKConst.CONNECTED ||
+                        m_nState == IB_SDKConst.CONNECTING){
                     waitCnt++;
                     // Each tick is one second; at six ticks the InBodyH/InBodyon path disconnects
                     // only when a command is pending (lastBuf set), otherwise it polls once more and
@@ -2288,7 +2288,7 @@ public class IB_BleManager {
                     }
                 }
             }
-        }, 1000);
+        }, IB_SDKConst.SEND_DELAY_1S);
     }
     private byte[] MakeSendCommand(byte cmd1, byte cmd2, byte[] data){
         if(data == null) data = new byte[0];

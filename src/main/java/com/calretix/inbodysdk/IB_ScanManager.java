@@ -169,7 +169,7 @@ public class IB_ScanManager {
 
         // State 4 is a user stop and reports through CallbackStopScan, every other state through
         // CallbackStartScan. Both clear m_bCondition, so later Close calls send no callback.
-        if (this.m_bCondition && 4 == state) {
+        if (this.m_bCondition && IB_SDKConst.STOPSCANN == state) {
             this.m_bCondition = false;
             this.m_Callback.CallbackStopScan(retVal);
         } else if (this.m_bCondition) {
@@ -189,7 +189,7 @@ public class IB_ScanManager {
             exception.printStackTrace();
         }
 
-        this.Close(retVal, 4);
+        this.Close(retVal, IB_SDKConst.STOPSCANN);
     }
 
     private void addDevice(BluetoothDevice device, int rssi, String sn) {
@@ -244,7 +244,7 @@ public class IB_ScanManager {
                 JSONObject retVal = new JSONObject();
                 try {
                     retVal.put("IsSuccess", 0);
-                    retVal.put("ErrorCode", -4);
+                    retVal.put("ErrorCode", IB_SDKConst.NODEVICE);
                 } catch (JSONException exception) {
                     exception.printStackTrace();
                 }
@@ -256,7 +256,7 @@ public class IB_ScanManager {
                     m_bIsFirstScan = false;
                     scanLeDevice(true);
                 } else {
-                    Close(retVal, -4);
+                    Close(retVal, IB_SDKConst.NODEVICE);
                 }
             }
         } else if (deviceList.size() > 1) {
@@ -273,11 +273,11 @@ public class IB_ScanManager {
                 JSONObject retVal = new JSONObject();
                 try {
                     retVal.put("IsSuccess", 0);
-                    retVal.put("ErrorCode", -5);
+                    retVal.put("ErrorCode", IB_SDKConst.MULTIDEVICE);
                 } catch (JSONException exception) {
                     exception.printStackTrace();
                 }
-                Close(retVal, -5);
+                Close(retVal, IB_SDKConst.MULTIDEVICE);
             }
         } else {
             SelectDevice(true);
@@ -316,7 +316,7 @@ public class IB_ScanManager {
                             JSONObject retVal = new JSONObject();
                             try {
                                 retVal.put("IsSuccess", 0);
-                                retVal.put("ErrorCode", -4);
+                                retVal.put("ErrorCode", IB_SDKConst.NODEVICE);
                             } catch (JSONException exception) {
                                 exception.printStackTrace();
                             }
@@ -340,7 +340,7 @@ public class IB_ScanManager {
 
                         CheckDeviceCount();
                     }
-                }, 3000);
+                }, IB_SDKConst.SCAN_PERIOD);
             }
 
             // The scan type is chosen by name and phase. InBodyH20 uses classic discovery first
