@@ -67,32 +67,32 @@ public class IB_ANP_Notification extends NotificationListenerService {
 
             NotiType = IB_SDKConst.GetNotiTYPE( this, "");
 
-            if("com.kakao.talk".equals(strPackageName) && CheckSSNS(128)) {
-                NotiToDevice(128, strTitle, strText);
-            }else if("com.facebook.katana".equals(strPackageName) && CheckSSNS(64)) {
-                NotiToDevice(64, strTitle, strText);
-            }else if("com.facebook.orca".equals(strPackageName) && CheckSSNS(64)) {
-                NotiToDevice(64, strTitle, strText);
-            }else if("com.whatsapp".equals(strPackageName) && CheckSSNS(32)) {
-                NotiToDevice(32, strTitle, strText);
-            }else if("com.tencent.wechat".equals(strPackageName) && CheckSSNS(16)) {
-                NotiToDevice(16, strTitle, strText);
-            }else if("com.tencent.mm".equals(strPackageName) && CheckSSNS(16)) {
-                NotiToDevice(16, strTitle, strText);
-            }else if("com.nhn.android.band".equals(strPackageName) && CheckSSNS(4)) {
-                NotiToDevice(4, strTitle, strText);
-            }else if("com.twitter.android".equals(strPackageName) && CheckSSNS(2)) {
-                NotiToDevice(2, strTitle, strText);
-            }else if(strPackageName.contains("calendar") && CheckSSNS(1)) {
-                NotiToDevice(1, strTitle, strText);
-            }else if(strPackageName.contains("inbody") && CheckSSNS(32768)) {
-                NotiToDevice(32768, strTitle, strText);
-            }else if(strPackageName.contains("bodykey") && CheckSSNS(16384)) {
-                NotiToDevice(16384, strTitle, strText);
-            }else if(strPackageName.contains("instagram") && CheckSSNS(2048)) {
-                NotiToDevice(2048, strTitle, strText);
-            }else if((strPackageName.contains("mail") || strPackageName.contains("outlook")) && CheckSSNS(1024)) {
-                NotiToDevice(1024, strTitle, strText);
+            if("com.kakao.talk".equals(strPackageName) && CheckSSNS(IB_SDKConst.SNS_KAKAOTALK)) {
+                NotiToDevice(IB_SDKConst.SNS_KAKAOTALK, strTitle, strText);
+            }else if("com.facebook.katana".equals(strPackageName) && CheckSSNS(IB_SDKConst.SNS_FACEBOOK)) {
+                NotiToDevice(IB_SDKConst.SNS_FACEBOOK, strTitle, strText);
+            }else if("com.facebook.orca".equals(strPackageName) && CheckSSNS(IB_SDKConst.SNS_FACEBOOK)) {
+                NotiToDevice(IB_SDKConst.SNS_FACEBOOK, strTitle, strText);
+            }else if("com.whatsapp".equals(strPackageName) && CheckSSNS(IB_SDKConst.SNS_WHATSAPP)) {
+                NotiToDevice(IB_SDKConst.SNS_WHATSAPP, strTitle, strText);
+            }else if("com.tencent.wechat".equals(strPackageName) && CheckSSNS(IB_SDKConst.SNS_WECHAT)) {
+                NotiToDevice(IB_SDKConst.SNS_WECHAT, strTitle, strText);
+            }else if("com.tencent.mm".equals(strPackageName) && CheckSSNS(IB_SDKConst.SNS_WECHAT)) {
+                NotiToDevice(IB_SDKConst.SNS_WECHAT, strTitle, strText);
+            }else if("com.nhn.android.band".equals(strPackageName) && CheckSSNS(IB_SDKConst.SNS_NAVERBAND)) {
+                NotiToDevice(IB_SDKConst.SNS_NAVERBAND, strTitle, strText);
+            }else if("com.twitter.android".equals(strPackageName) && CheckSSNS(IB_SDKConst.SNS_TWITTER)) {
+                NotiToDevice(IB_SDKConst.SNS_TWITTER, strTitle, strText);
+            }else if(strPackageName.contains("calendar") && CheckSSNS(IB_SDKConst.SNS_CALENDAR)) {
+                NotiToDevice(IB_SDKConst.SNS_CALENDAR, strTitle, strText);
+            }else if(strPackageName.contains("inbody") && CheckSSNS(IB_SDKConst.SNS_INBODY)) {
+                NotiToDevice(IB_SDKConst.SNS_INBODY, strTitle, strText);
+            }else if(strPackageName.contains("bodykey") && CheckSSNS(IB_SDKConst.SNS_BODYKEY)) {
+                NotiToDevice(IB_SDKConst.SNS_BODYKEY, strTitle, strText);
+            }else if(strPackageName.contains("instagram") && CheckSSNS(IB_SDKConst.SNS_INSTRAGRAM)) {
+                NotiToDevice(IB_SDKConst.SNS_INSTRAGRAM, strTitle, strText);
+            }else if((strPackageName.contains("mail") || strPackageName.contains("outlook")) && CheckSSNS(IB_SDKConst.SNS_MAIL)) {
+                NotiToDevice(IB_SDKConst.SNS_MAIL, strTitle, strText);
             }else{
                 Log.i(TAG, "IncomingSNS : "+strTitle+" skipped");
             }
@@ -103,7 +103,7 @@ public class IB_ANP_Notification extends NotificationListenerService {
 
     private void NotiToDevice(int _SNS_TYPE, String title, String text){
 
-        if(_InBodyBLEManager.GetConnectionState() == 0) {
+        if(_InBodyBLEManager.GetConnectionState() == IB_SDKConst.IDLE) {
             Log.i(TAG, "Send Notification");
             SNS_TYPE = _SNS_TYPE;
             m_strTitle = title;
@@ -136,10 +136,10 @@ public class IB_ANP_Notification extends NotificationListenerService {
             }
 
             switch (BleState) {
-                case 0:
+                case IB_SDKConst.IDLE:
                     _InBodyBLEManager.SetNotiCallback(null);
                     break;
-                case 2:
+                case IB_SDKConst.CONNECTED:
                     _InBodyBLEManager.SendSNS(SNS_TYPE, m_strTitle, m_strText);
                     break;
                 default:

@@ -58,7 +58,7 @@ public class IB_ANP_ReceiverSMSCall extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         int NotiType = IB_SDKConst.GetNotiTYPE(context, "");
 
-        if((NotiType & 0x2000 & 0xffff) > 0){
+        if((NotiType & IB_SDKConst.INCOMMING_CALL & 0xffff) > 0){
             PhoneStateListener phoneListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
@@ -73,7 +73,7 @@ public class IB_ANP_ReceiverSMSCall extends BroadcastReceiver {
                             String strPhoneNumber = incomingNumber;
                             String strPhoneName = getContactName(context, incomingNumber);
                             Log.i(TAG, "IncomingCall : "+strPhoneNumber+","+strPhoneName);
-                            NotiToDevice(8192, strPhoneNumber, strPhoneName, "", context);
+                            NotiToDevice(IB_SDKConst.INCOMMING_CALL, strPhoneNumber, strPhoneName, "", context);
                             lastState = state;
                             break;
                         case TelephonyManager.CALL_STATE_IDLE:
@@ -106,7 +106,7 @@ public class IB_ANP_ReceiverSMSCall extends BroadcastReceiver {
         }
 
 
-        if(isIncoming == false && (NotiType & 0x1000 & 0xffff) > 0) {
+        if(isIncoming == false && (NotiType & IB_SDKConst.INCOMMING_SMS & 0xffff) > 0) {
             if("android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction())){
                 Bundle bundle = intent.getExtras();
                 if(bundle != null)
@@ -129,7 +129,7 @@ public class IB_ANP_ReceiverSMSCall extends BroadcastReceiver {
                             String strMessage = sbMessage.toString();
                             String strSenderName = getContactName(context, strSenderPhoneNum);
                             Log.i(TAG, "IncomingSMS : "+strSenderPhoneNum+","+strMessage+","+strSenderName);
-                            NotiToDevice(4096, strSenderPhoneNum, strSenderName, strMessage, context);
+                            NotiToDevice(IB_SDKConst.INCOMMING_SMS, strSenderPhoneNum, strSenderName, strMessage, context);
                         }
                     }
                 }
@@ -138,7 +138,7 @@ public class IB_ANP_ReceiverSMSCall extends BroadcastReceiver {
     }
 
     private void NotiToDevice(int _SNS_TYPE, String sender, String senderName, String message, Context context){
-        if(_InBodyBLEManager.GetConnectionState() == 0) {
+        if(_InBodyBLEManager.GetConnectionState() == IB_SDKConst.IDLE) {
             Log.i(TAG, "Send Notification");
             SNS_TYPE = _SNS_TYPE;
             m_strSender = sender;                                   // PhoneNumber
@@ -168,14 +168,14 @@ public class IB_ANP_ReceiverSMSCall extends BroadcastReceiver {
             }
 
             switch (BleState) {
-                case 0:
+                case IB_SDKConst.IDLE:
                     _InBodyBLEManager.SetNotiCallback(null);
                     break;
-                case 2:
+                case IB_SDKConst.CONNECTED:
                     IB_SDKConst.SetLastRunTime();
-                    if(SNS_TYPE == 8192){
+                    if(SNS_TYPE == IB_SDKConst.INCOMMING_CALL){
                         _InBodyBLEManager.SendIncommingCall(m_strSender, m_strSenderName);
-                    }else if(SNS_TYPE == 4096){
+                    }else if(SNS_TYPE == IB_SDKConst.INCOMMING_SMS){
                         _InBodyBLEManager.SendSMS(m_strSender, m_strSenderName, m_strMessage);
                     }
                     break;
