@@ -1191,7 +1191,7 @@ public class IB_BleManager {
                 if (i < offset - findEtx - 1) {
                     resultString[i] = resultString[i + findEtx + 1];
                 } else {
-                    resultString[i] = (byte) 0x00;
+                    resultString[i] = 0x00;
                 }
             }
 
@@ -1247,7 +1247,7 @@ public class IB_BleManager {
                     data[6] = (byte) m_nONLanguage;
                     data[7] = (byte) m_nONUnit;
                     data[8] = (byte) m_nONSound;
-                    data[9] = (byte) 0x00;
+                    data[9] = 0x00;
                     data[10] = (byte) 0xF0;
 
                     lastBuf = MakeSendCommand((byte) 'H', (byte) 'O', data);
@@ -1306,9 +1306,9 @@ public class IB_BleManager {
                 byte[] data = new byte[4];
 
                 if ("M".equals(m_strGender)) {
-                    data[0] = (byte) 1;
+                    data[0] = 1;
                 } else {
-                    data[0] = (byte) 0;
+                    data[0] = 0;
                 }
 
                 data[1] = (byte) (m_nAge);
@@ -2310,7 +2310,7 @@ public class IB_BleManager {
         // Checksum sums bytes 1 through the last data byte with byte overflow; only its low 6 bits
         // plus 0x0A are kept, so the sent value is always 0x0A..0x49.
         for(int i = 1; i < Buf.length-2; i ++)
-            Buf[Buf.length-2] += (byte) Buf[i];
+            Buf[Buf.length-2] += Buf[i];
         Buf[Buf.length - 2] = (byte)((Buf[Buf.length-2] & 0b00111111) + 0x0A);
         Buf[Buf.length - 1] = 0x03;
 
@@ -2438,31 +2438,31 @@ public class IB_BleManager {
         int newValue = 0;
         // Values are big-endian 16-bit unsigned with byte 6 high and byte 7 low; e.g. 0x02,0x9A
         // gives 666, reported as 66.6.
-        newValue |= (int)((frame[6] << 8) & 0x0000FF00);
-        newValue |= (int)(frame[7] & 0x000000FF);
+        newValue |= (frame[6] << 8) & 0x0000FF00;
+        newValue |= frame[7] & 0x000000FF;
 
         data.append(newValue/10.0);
         data.append(",");
         newValue = 0;
-        newValue |= (int)((frame[8] << 8) & 0x0000FF00);
-        newValue |= (int)(frame[9] & 0x000000FF);
+        newValue |= (frame[8] << 8) & 0x0000FF00;
+        newValue |= frame[9] & 0x000000FF;
         data.append(newValue/10.0);
         data.append(",");
         newValue = 0;
-        newValue |= (int)((frame[10] << 8) & 0x0000FF00);
-        newValue |= (int)(frame[11] & 0x000000FF);
+        newValue |= (frame[10] << 8) & 0x0000FF00;
+        newValue |= frame[11] & 0x000000FF;
         data.append(newValue/10.0);
         data.append(",");
         newValue = 0;
-        newValue |= (int)((frame[12] << 8) & 0x0000FF00);
-        newValue |= (int)(frame[13] & 0x000000FF);
+        newValue |= (frame[12] << 8) & 0x0000FF00;
+        newValue |= frame[13] & 0x000000FF;
         data.append(newValue/10.0);
         data.append(",");
         newValue = 0;
-        newValue |= (int)((frame[14] << 8) & 0x0000FF00);
+        newValue |= (frame[14] << 8) & 0x0000FF00;
         // Byte 14 is a whole part and byte 15 a decimal part: e.g. 0x02,0x05 gives 2*10+5 = 25.
         if(newValue > 0) newValue = newValue / 256 * 10;
-        newValue += (int)(frame[15] & 0x000000FF);
+        newValue += frame[15] & 0x000000FF;
         data.append(newValue);
         data.append(",");
 
@@ -2470,8 +2470,8 @@ public class IB_BleManager {
         // thousandths, index 3 in hundredths and the rest in tenths, with no comma after the last.
         for(int i = 0; i < 59; i ++) {
             newValue = 0;
-            newValue |= (int)((frame[16+i*2] << 8) & 0x0000FF00);
-            newValue |= (int)(frame[17+i*2] & 0x000000FF);
+            newValue |= (frame[16+i*2] << 8) & 0x0000FF00;
+            newValue |= frame[17+i*2] & 0x000000FF;
             if(i == 16 || i == 17 || i == 18 || i == 19 || i == 20){
                 data.append(newValue/1000.0);
                 data.append(",");
@@ -2498,30 +2498,30 @@ public class IB_BleManager {
     private String ReadH20Data(byte[] frame){
         StringBuilder data = new StringBuilder();
         int newValue = 0;
-        newValue |= (int)((frame[6] << 8) & 0x0000FF00);
-        newValue |= (int)(frame[7] & 0x000000FF);
+        newValue |= (frame[6] << 8) & 0x0000FF00;
+        newValue |= frame[7] & 0x000000FF;
 
         data.append(newValue/10.0);
         data.append(",");
         newValue = 0;
-        newValue |= (int)((frame[8] << 8) & 0x0000FF00);
-        newValue |= (int)(frame[9] & 0x000000FF);
+        newValue |= (frame[8] << 8) & 0x0000FF00;
+        newValue |= frame[9] & 0x000000FF;
         data.append(newValue/10.0);
         data.append(",");
         newValue = 0;
-        newValue |= (int)((frame[10] << 8) & 0x0000FF00);
-        newValue |= (int)(frame[11] & 0x000000FF);
+        newValue |= (frame[10] << 8) & 0x0000FF00;
+        newValue |= frame[11] & 0x000000FF;
         data.append(newValue/10.0);
         data.append(",");
         newValue = 0;
-        newValue |= (int)((frame[12] << 8) & 0x0000FF00);
-        newValue |= (int)(frame[13] & 0x000000FF);
+        newValue |= (frame[12] << 8) & 0x0000FF00;
+        newValue |= frame[13] & 0x000000FF;
         data.append(newValue/10.0);
         data.append(",");
         newValue = 0;
-        newValue |= (int)((frame[14] << 8) & 0x0000FF00);
+        newValue |= (frame[14] << 8) & 0x0000FF00;
         if(newValue > 0) newValue = newValue / 256 * 10;
-        newValue += (int)(frame[15] & 0x000000FF);
+        newValue += frame[15] & 0x000000FF;
         data.append(newValue);
         data.append(",");
 
@@ -2529,8 +2529,8 @@ public class IB_BleManager {
         // nine character bytes at 98-106 are read only when the frame is longer than 108.
         for(int i = 0; i < 41; i ++) {
             newValue = 0;
-            newValue |= (int)((frame[16+i*2] << 8) & 0x0000FF00);
-            newValue |= (int)(frame[17+i*2] & 0x000000FF);
+            newValue |= (frame[16+i*2] << 8) & 0x0000FF00;
+            newValue |= frame[17+i*2] & 0x000000FF;
             if(i == 16 || i == 17 || i == 18 || i == 19 || i == 20){
                 data.append(newValue/1000.0);
                 data.append(",");

@@ -230,11 +230,9 @@ public class IB_PairedDeviceInfo implements Serializable {
     public static String isPairedDeviceExist(Map<String, IB_BTDeviceInfo> hashMap, String deviceId) {
         if (deviceId != null) {
             if (null != hashMap && !hashMap.isEmpty()) {
-                // A raw Iterator is used, so each entry needs the unchecked cast below.
-                Iterator itr = hashMap.entrySet().iterator();
+                Iterator<Map.Entry<String, IB_BTDeviceInfo>> itr = hashMap.entrySet().iterator();
                 while (itr.hasNext()) {
-                    Map.Entry<String, IB_BTDeviceInfo> entry =
-                            (Map.Entry<String, IB_BTDeviceInfo>) itr.next();
+                    Map.Entry<String, IB_BTDeviceInfo> entry = itr.next();
 
                     IB_BTDeviceInfo lsDevice = entry.getValue();
                     if (null != lsDevice) {

@@ -87,10 +87,10 @@ public class IB_ScanManager {
         this.ScanCnt = 0;
         this.ScanLoop = 0;
         m_bIsFirstScan = true;
-        this.deviceList = new ArrayList();
-        this.deviceListWithSN = new ArrayList();
+        this.deviceList = new ArrayList<>();
+        this.deviceListWithSN = new ArrayList<>();
         this.deviceAdapter = new IB_ScanManager.DeviceAdapter(_Context, this.deviceList);
-        this.devRssiValues = new HashMap();
+        this.devRssiValues = new HashMap<>();
         this.m_bCondition = true;
         this.scanLeDevice(true);
     }
@@ -111,10 +111,10 @@ public class IB_ScanManager {
         this.ScanCnt = 0;
         this.ScanLoop = 0;
         m_bIsFirstScan = true;
-        this.deviceList = new ArrayList();
-        this.deviceListWithSN = new ArrayList();
+        this.deviceList = new ArrayList<>();
+        this.deviceListWithSN = new ArrayList<>();
         this.deviceAdapter = new IB_ScanManager.DeviceAdapter(_Context, this.deviceList);
-        this.devRssiValues = new HashMap();
+        this.devRssiValues = new HashMap<>();
         this.m_bCondition = true;
         this.scanLeDevice(true);
     }
@@ -150,7 +150,7 @@ public class IB_ScanManager {
      * left running.
      */
     private void Close(JSONObject retVal, int state) {
-        this.mHandler.removeCallbacksAndMessages((Object) null);
+        this.mHandler.removeCallbacksAndMessages(null);
         if (!this.m_strDeviceName.contains("InBodyH20") && !this.m_strDeviceName.equals("InLabActive")) {
             this.mBluetoothAdapter.stopLeScan(this.mLeScanCallback);
         } else {
@@ -211,7 +211,7 @@ public class IB_ScanManager {
         }
 
         // The RSSI map keeps only the latest reading for each address.
-        devRssiValues.put(device.getAddress(), Integer.valueOf(rssi));
+        devRssiValues.put(device.getAddress(), rssi);
         if (!deviceFound) {
             deviceList.add(device);
             IB_BTDeviceInfo deviceInfo = new IB_BTDeviceInfo();
@@ -463,7 +463,7 @@ public class IB_ScanManager {
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             if ("android.bluetooth.device.action.FOUND".equals(action)) {
                 int rssi = intent.getShortExtra("android.bluetooth.device.extra.RSSI", (short) -32768);
                 // Classic discovery reports RSSI as a short, with -32768 as the default when the
