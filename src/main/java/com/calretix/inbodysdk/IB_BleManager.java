@@ -5327,12 +5327,12 @@ public class IB_BleManager {
         for (int i = 0; i <= 7; i++) {
             buff[i] = "0".getBytes()[0];
         }
-        for (int i2 = 0; i2 < byteNum.length; i2++) {
-            buff[(8 - byteNum.length) + i2] = byteNum[i2];
+        for (int i = 0; i < byteNum.length; i++) {
+            buff[(8 - byteNum.length) + i] = byteNum[i];
         }
-        for (int i3 = 0; i3 < buff.length - 8; i3++) {
-            if ((m_nFileLoopIndex * 128) + i3 < m_nFileSize) {
-                buff[i3 + 8] = m_FileBytes[(m_nFileLoopIndex * 128) + i3];
+        for (int i = 0; i < buff.length - 8; i++) {
+            if ((m_nFileLoopIndex * 128) + i < m_nFileSize) {
+                buff[i + 8] = m_FileBytes[(m_nFileLoopIndex * 128) + i];
             }
         }
         return buff;
@@ -5346,34 +5346,33 @@ public class IB_BleManager {
             incomingContactName = "CALL";
         }
         String IncomingNumber = incomingNumber.replaceAll("[^0-9]", "");
-        String IncomingContactName = incomingContactName;
         if (IncomingNumber.length() > 14) {
             IncomingNumber = IncomingNumber.substring(0, 12).trim();
         }
-        if (IncomingContactName.length() > 14) {
-            IncomingContactName = IncomingContactName.substring(0, 12).trim() + "..";
+        if (incomingContactName.length() > 14) {
+            incomingContactName = incomingContactName.substring(0, 12).trim() + "..";
         }
         byte[] buff = null;
         try {
             // Layout: digits as raw values, 27, name in UTF-16BE, 27
-            byte[] bName = IncomingContactName.getBytes("UTF-16BE");
+            byte[] bName = incomingContactName.getBytes("UTF-16BE");
             char[] bNumber = IncomingNumber.toCharArray();
             int nCnt = 0;
             buff = new byte[bNumber.length + bName.length + 2];
             for (int i = 0; i < bNumber.length; i++) {
-                buff[0 + i] = (byte) Integer.parseInt(bNumber[i] + "");
+                buff[i] = (byte) Integer.parseInt(bNumber[i] + "");
             }
-            int nCnt2 = 0 + bNumber.length;
+            int nCnt2 = bNumber.length;
             buff[nCnt2] = 27;
-            for (int i2 = 0; i2 < bName.length; i2++) {
-                buff[nCnt2 + 1 + i2] = bName[i2];
-                nCnt = i2;
+            for (int i = 0; i < bName.length; i++) {
+                buff[nCnt2 + 1 + i] = bName[i];
+                nCnt = i;
             }
             buff[nCnt2 + 1 + nCnt + 1] = 27;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        lastBuf = MakeSendCommand((byte) 83, (byte) 67, buff);
+        lastBuf = MakeSendCommand((byte) 'S', (byte) 'C', buff);
         _BleManager.SendData(lastBuf, lastBuf.length);
     }
 
@@ -5388,77 +5387,73 @@ public class IB_BleManager {
             incomingMessage = "";
         }
         String IncomingNumber = incomingNumber.replaceAll("[^0-9]", "");
-        String IncomingContactName = incomingContactName;
         if (IncomingNumber.length() > 14) {
             IncomingNumber = IncomingNumber.substring(0, 12);
         }
-        if (IncomingContactName.length() > 14) {
-            IncomingContactName = IncomingContactName.substring(0, 12) + "..";
+        if (incomingContactName.length() > 14) {
+            incomingContactName = incomingContactName.substring(0, 12) + "..";
         }
         byte[] buff = null;
         try {
             // Layout: digits as raw values, 27, name in UTF-16BE, 27, message char count, message in UTF-16BE
             char[] bNumber = IncomingNumber.toCharArray();
-            byte[] bName = IncomingContactName.getBytes("UTF-16BE");
+            byte[] bName = incomingContactName.getBytes("UTF-16BE");
             byte[] bMessage = incomingMessage.getBytes("UTF-16BE");
             buff = new byte[bNumber.length + bName.length + bMessage.length + 3];
             for (int i = 0; i < bNumber.length; i++) {
-                buff[0 + i] = (byte) Integer.parseInt(bNumber[i] + "");
+                buff[i] = (byte) Integer.parseInt(bNumber[i] + "");
             }
-            int nCnt = 0 + bNumber.length;
+            int nCnt = bNumber.length;
             buff[nCnt] = 27;
-            int i2 = 0;
-            for (int i3 = 0; i3 < bName.length; i3++) {
-                buff[nCnt + 1 + i3] = bName[i3];
-                i2 = i3;
+            int nLast = 0;
+            for (int i = 0; i < bName.length; i++) {
+                buff[nCnt + 1 + i] = bName[i];
+                nLast = i;
             }
-            buff[nCnt + 1 + i2 + 1] = 27;
-            int nCnt2 = nCnt + 1 + i2;
+            buff[nCnt + 1 + nLast + 1] = 27;
+            int nCnt2 = nCnt + 1 + nLast;
             buff[nCnt2 + 1 + 1] = (byte) (bMessage.length / 2);
-            for (int i4 = 0; i4 < bMessage.length; i4++) {
-                buff[nCnt2 + 1 + 1 + 1 + i4] = bMessage[i4];
+            for (int i = 0; i < bMessage.length; i++) {
+                buff[nCnt2 + 1 + 1 + 1 + i] = bMessage[i];
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        lastBuf = MakeSendCommand((byte) 83, (byte) 77, buff);
+        lastBuf = MakeSendCommand((byte) 'S', (byte) 'M', buff);
         _BleManager.SendData(lastBuf, lastBuf.length);
     }
 
     public void SendSNS(int Type, String Title, String Msg) {
-        int nType1 = (65280 & Type) >> 8;
-        int nType2 = Type & 255;
+        int nType1 = (0xFF00 & Type) >> 8;
+        int nType2 = Type & 0xFF;
         if (Title == null) {
             Title = "";
         }
         if (Msg == null) {
             Msg = "";
         }
-        String IncomingContactName = Title;
-        if (IncomingContactName.length() > 14) {
-            IncomingContactName = IncomingContactName.substring(0, 12).trim() + "..";
+        if (Title.length() > 14) {
+            Title = Title.substring(0, 12).trim() + "..";
         }
         byte[] buff = null;
         try {
             // Layout: 2 type bytes, title in UTF-16BE, 27, message char count, message in UTF-16BE
-            byte[] bName = IncomingContactName.getBytes("UTF-16BE");
+            byte[] bName = Title.getBytes("UTF-16BE");
             byte[] bMessage = Msg.getBytes("UTF-16BE");
             buff = new byte[bName.length + bMessage.length + 2 + 2];
             buff[0] = (byte) nType1;
             buff[1] = (byte) nType2;
-            int nCnt = 0 + 2;
-            System.arraycopy(bName, 0, buff, nCnt, bName.length);
-            int nCnt2 = nCnt + bName.length;
-            int i = nCnt2 + 1;
+            System.arraycopy(bName, 0, buff, 2, bName.length);
+            int nCnt2 = 2 + bName.length;
             buff[nCnt2] = 27;
-            buff[i] = (byte) (bMessage.length / 2);
-            for (int i2 = 0; i2 < bMessage.length; i2++) {
-                buff[i + 1 + i2] = bMessage[i2];
+            buff[nCnt2 + 1] = (byte) (bMessage.length / 2);
+            for (int i = 0; i < bMessage.length; i++) {
+                buff[nCnt2 + 1 + 1 + i] = bMessage[i];
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        lastBuf = MakeSendCommand((byte) 83, (byte) 78, buff);
+        lastBuf = MakeSendCommand((byte) 'S', (byte) 'N', buff);
         _BleManager.SendData(lastBuf, lastBuf.length);
     }
 
