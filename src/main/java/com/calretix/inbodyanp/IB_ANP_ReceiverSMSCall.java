@@ -70,10 +70,9 @@ public class IB_ANP_ReceiverSMSCall extends BroadcastReceiver {
                         case TelephonyManager.CALL_STATE_RINGING:
                             // incoming call
                             isIncoming = true;
-                            String strPhoneNumber = incomingNumber;
                             String strPhoneName = getContactName(context, incomingNumber);
-                            Log.i(TAG, "IncomingCall : "+strPhoneNumber+","+strPhoneName);
-                            NotiToDevice(IB_SDKConst.INCOMMING_CALL, strPhoneNumber, strPhoneName, "", context);
+                            Log.i(TAG, "IncomingCall : "+incomingNumber+","+strPhoneName);
+                            NotiToDevice(IB_SDKConst.INCOMMING_CALL, incomingNumber, strPhoneName, "", context);
                             lastState = state;
                             break;
                         case TelephonyManager.CALL_STATE_IDLE:

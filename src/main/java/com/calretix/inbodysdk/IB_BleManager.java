@@ -2365,8 +2365,7 @@ public class IB_BleManager {
     private byte[] MakeAP(String mobileNumber){
         int len = 16;
         byte[] Buf = new byte[len];
-        String strHP = mobileNumber;
-        char[] arrHP = strHP.toCharArray();
+        char[] arrHP = mobileNumber.toCharArray();
         for(int i = 0; i < len-1; i ++) {
             if(i < arrHP.length) {
                 // Each phone character must be a decimal digit, otherwise parseInt throws; digits

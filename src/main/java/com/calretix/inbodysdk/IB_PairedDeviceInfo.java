@@ -94,10 +94,9 @@ public class IB_PairedDeviceInfo implements Serializable {
         if (null != readPrefs) {
             // Returns null when nothing was saved, and Gson's fromJson then yields null. Callers
             // treat that as "no paired devices".
-            String jsonString = readPrefs.getString(IB_PairedDeviceInfo.class.getName(), null);
+            String jsonString = readPrefs.getString(saveKey, null);
             Gson gson = new Gson();
-            IB_PairedDeviceInfo pairedDeice = gson.fromJson(jsonString, IB_PairedDeviceInfo.class);
-            return pairedDeice;
+            return gson.fromJson(jsonString, IB_PairedDeviceInfo.class);
         } else {
             return null;
         }
@@ -129,15 +128,12 @@ public class IB_PairedDeviceInfo implements Serializable {
      */
     public static IB_PairedDeviceInfo readFromFile(Context context) {
 
-        IB_PairedDeviceInfo pairedDeviceInfo;
         // Reads the file named by fileName. Any I/O or class error is logged and reported as null
         // rather than thrown, and the streams are closed either way.
         try (FileInputStream fileInputStream = context.openFileInput(fileName);
              ObjectInputStream inputStream = new ObjectInputStream(fileInputStream)) {
 
-            pairedDeviceInfo = (IB_PairedDeviceInfo) inputStream.readObject();
-
-            return pairedDeviceInfo;
+            return (IB_PairedDeviceInfo) inputStream.readObject();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -214,8 +210,7 @@ public class IB_PairedDeviceInfo implements Serializable {
                         savePairedDeviceInfo.setPairedDeviceMap(pairedDeviceHashMap);
                         Gson gson = new Gson();
                         String deviceInfo = gson.toJson(savePairedDeviceInfo);
-                        String key = IB_PairedDeviceInfo.class.getName();
-                        saveToSharedPreferences(appContext, key, deviceInfo);
+                        saveToSharedPreferences(appContext, saveKey, deviceInfo);
                     }
 
                 }
@@ -296,8 +291,6 @@ public class IB_PairedDeviceInfo implements Serializable {
     public static List<IB_BTDeviceInfo> getPairedDeviceInfo(Context appContext) {
         // Returns a new list that skips null values. It is empty, not null, when the saved map
         // exists but has no entries.
-        String key = IB_PairedDeviceInfo.class.getName();
-
         IB_PairedDeviceInfo mPairedDeviceInfo = readPairedDeviceInfoFromFile(appContext);
 
         if (null != mPairedDeviceInfo) {
@@ -309,8 +302,7 @@ public class IB_PairedDeviceInfo implements Serializable {
                 for (Map.Entry<String, IB_BTDeviceInfo> entry : deviceMap.entrySet()) {
                     IB_BTDeviceInfo lsDevice = entry.getValue();
                     if (null != lsDevice) {
-                        IB_BTDeviceInfo btDeviceInfo = lsDevice;
-                        deviceList.add(btDeviceInfo);
+                        deviceList.add(lsDevice);
                     }
 
                 }
