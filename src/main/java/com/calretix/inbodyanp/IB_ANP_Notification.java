@@ -119,7 +119,7 @@ public class IB_ANP_Notification extends NotificationListenerService {
         return (NotiType & SNS_TYPE & 0xffff) > 0;
     }
 
-    IB_BleManager.BLENoyiCallback CallbackNotiManager = new IB_BleManager.BLENoyiCallback() {
+    IB_BleManager.BLENotiCallback CallbackNotiManager = new IB_BleManager.BLENotiCallback() {
         @Override
         public void CallbackNoti(JSONObject retVal) {
             Log.i(TAG, "CallbackNotiManager was called : " + retVal);

@@ -150,7 +150,7 @@ public class IB_ANP_ReceiverSMSCall extends BroadcastReceiver {
         }
     }
 
-    IB_BleManager.BLENoyiCallback CallbackNotiManager = new IB_BleManager.BLENoyiCallback() {
+    IB_BleManager.BLENotiCallback CallbackNotiManager = new IB_BleManager.BLENotiCallback() {
         @Override
         public void CallbackNoti(JSONObject retVal) {
             Log.d(TAG, "CallbackNoti was called : " + retVal);

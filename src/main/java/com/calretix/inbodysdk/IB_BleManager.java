@@ -42,7 +42,7 @@ public class IB_BleManager {
     private static boolean  m_bCondition    = false;
 
     private static BLECallback m_Callback   = null;
-    private static BLENoyiCallback m_NotiCallback;
+    private static BLENotiCallback m_NotiCallback;
 
     private Context m_Context;
 
@@ -136,18 +136,18 @@ public class IB_BleManager {
         m_Callback  = callback;
     }
 
-    public void SetNotiCallback(BLENoyiCallback callback) {
+    public void SetNotiCallback(BLENotiCallback callback) {
         m_NotiCallback = callback;
     }
 
-    public interface BLENoyiCallback {
+    public interface BLENotiCallback {
         void CallbackNoti(JSONObject objReturnVal);
     }
 
 
     /**
      * Forwards a result to the callback method picked by funcType (13 has no case and is dropped).
-     * It only fires while m_bCondition is true, a BLECallback is set and no BLENoyiCallback is
+     * It only fires while m_bCondition is true, a BLECallback is set and no BLENotiCallback is
      * set, so callers raise m_bCondition just around each call and lower it right after.
      */
     private void CheckCondition(int funcType, JSONObject retVal) {
