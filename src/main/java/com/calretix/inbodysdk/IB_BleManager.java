@@ -86,7 +86,7 @@ public class IB_BleManager {
     private static StringBuilder m_strFirmVerFull;
 
 
-    private static boolean SDK_bReceviedAK = false;
+    private static boolean SDK_bReceivedAK = false;
 
     private static boolean m_bSetSync = false;
 
@@ -566,7 +566,7 @@ public class IB_BleManager {
         JSONObject objInitSDK;
         // Starts a fresh 2048-byte receive buffer and clears the AK flag on every init.
         resultString = new byte[2048];
-        SDK_bReceviedAK = false;
+        SDK_bReceivedAK = false;
 
         if(null != m_BluetoothDevice) {
             objInitSDK = MakeCallbackValue(m_bReady ? 1 : 0, RetCode, "", "", IB_SDKConst.IDLE, IB_SDKConst.PAIRED, "");
@@ -604,7 +604,7 @@ public class IB_BleManager {
 
         JSONObject objInitSDK;
         resultString = new byte[2048];
-        SDK_bReceviedAK = false;
+        SDK_bReceivedAK = false;
 
         if(null != m_BluetoothDevice) {
             objInitSDK = MakeCallbackValue(m_bReady ? 1 : 0, RetCode, "", "", IB_SDKConst.IDLE, IB_SDKConst.PAIRED, "");
@@ -1042,7 +1042,7 @@ public class IB_BleManager {
             }
             // m_bCondition is held true only for the duration of CheckCondition, so this report is
             // allowed through.
-            SDK_bReceviedAK = false;
+            SDK_bReceivedAK = false;
             m_bCondition = true;
             CheckCondition(4, retVal);
             m_bCondition = false;
@@ -1092,7 +1092,7 @@ public class IB_BleManager {
         }
 
         @Override
-        public void CallbackServicesDiscovered(final boolean classsic) {
+        public void CallbackServicesDiscovered(final boolean classic) {
             // The first command is sent 500 ms after service discovery. H20 devices get the
             // profile over the same transport that discovered the services.
             mHandler.postDelayed(new Runnable() {
@@ -1100,7 +1100,7 @@ public class IB_BleManager {
                 public void run() {
                     if (m_strDeviceName.contains("InBodyH20")) {
                         lastBuf = MakeSendCommand((byte) 0x48, (byte) 0x43, MakeHC(m_strGender, m_dHeight, m_nAge));
-                        if (classsic) {
+                        if (classic) {
                             _BTManager.SendData(lastBuf);
                         } else {
                             _BleManager.SendData(lastBuf, lastBuf.length);
@@ -1122,7 +1122,7 @@ public class IB_BleManager {
         }
 
         @Override
-        public void CallbackReconnect(boolean classsic) {
+        public void CallbackReconnect(boolean classic) {
             waitCnt = 0;
             // A reconnect drops every pending delayed command and timeout on both handlers.
             mHandler.removeCallbacksAndMessages(null);
@@ -1134,15 +1134,15 @@ public class IB_BleManager {
     public interface ConnectCallback {
         /**
          * Both the classic and BLE connection managers report back through this interface.
-         * classsic tells which transport raised the event.
+         * classic tells which transport raised the event.
          */
         void CallbackStartConnect(JSONObject retVal);
 
         void CallbackStopConnect(JSONObject retVal);
 
-        void CallbackServicesDiscovered(boolean classsic);
+        void CallbackServicesDiscovered(boolean classic);
 
-        void CallbackReconnect(boolean classsic);
+        void CallbackReconnect(boolean classic);
 
         void CallbackDataReceived(byte[] readBuf, int length);
     }
@@ -1167,16 +1167,16 @@ public class IB_BleManager {
             // stays at offset when no complete frame is buffered
             int findEtx = offset;
 
-            for (int aa = 0; aa < offset; aa++) {
-                readBuf[aa] = resultString[aa];
+            for (int i = 0; i < offset; i++) {
+                readBuf[i] = resultString[i];
                 if (readBuf[0] == 0x02) {
-                    if (aa > 2) {
+                    if (i > 2) {
                         if (nbyte == 0) {
                             nbyte = ((readBuf[2] - 10) & 0x3F) + (((readBuf[3] - 10) & 0x3F) * 64) + 4;
                         }
 
-                        if (resultString[aa] == 0x03 && aa > nbyte) {
-                            findEtx = aa;
+                        if (resultString[i] == 0x03 && i > nbyte) {
+                            findEtx = i;
                             break;
                         }
                     }
@@ -1207,10 +1207,10 @@ public class IB_BleManager {
             lastBuf = null;
 
             if (readBuf[4] == (byte) 'A' && readBuf[5] == (byte) 'K') {
-                if (SDK_bReceviedAK) {
+                if (SDK_bReceivedAK) {
                     return;
                 }
-                SDK_bReceviedAK = true;
+                SDK_bReceivedAK = true;
                 if (nbyte > 8) {
                     m_strSerialNumber = new StringBuilder();
                     int i = 6;
@@ -1395,7 +1395,7 @@ public class IB_BleManager {
             if (m_strDeviceName.contains("InBodyH20") && readBuf[4] == (byte) 'H' && (readBuf[5] == (byte) 'C' || readBuf[5] == (byte) 'R'))
             {
                 if (readBuf.length <= 8) {
-                    SDK_bReceviedAK = true;
+                    SDK_bReceivedAK = true;
                     if (m_BluetoothDevice == null) {
                         m_BluetoothDevice = m_BluetoothAdapter.getRemoteDevice(m_strDeviceAddress);
                         SetPairedDevice(m_BluetoothDevice, m_strDeviceAddress, m_strDeviceName);
@@ -1881,7 +1881,7 @@ public class IB_BleManager {
             }
 
             if (readBuf[4] == (byte) 'U' && readBuf[5] == (byte) 'E') {
-                SDK_bReceviedAK = false;
+                SDK_bReceivedAK = false;
                 isAbnormal = 1;
                 _BleManager.SetConnectCallback(CallbackBleConnManager);
                 _BleManager.StopConnectWithCallback();

@@ -58,13 +58,13 @@ public class IB_PairedDeviceInfo implements Serializable {
         try {
             // Only getName() of this File is used, giving "PairedDeviceInfo.ser". The external
             // storage directory plays no part in where the data is written.
-            File saveingFile = new File(Environment.getExternalStorageDirectory(),
+            File savingFile = new File(Environment.getExternalStorageDirectory(),
                     "/" + "PairedDeviceInfo.ser");
 
             // MODE_PRIVATE replaces any earlier file, so each save is a full snapshot of this
             // object.
             FileOutputStream fileOutputStream =
-                    context.openFileOutput(saveingFile.getName(), Context.MODE_PRIVATE);
+                    context.openFileOutput(savingFile.getName(), Context.MODE_PRIVATE);
             ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
 
             // Serializes the whole object graph, so IB_BTDeviceInfo must also be Serializable or
