@@ -49,8 +49,8 @@ public class IB_ANP_Notification extends NotificationListenerService {
 
         try{
             if ( extras != null ) {
-                if(extras.getCharSequence("android.text") != null){
-                    strText = extras.getCharSequence("android.text").toString();
+                if(extras.getCharSequence(Notification.EXTRA_TEXT) != null){
+                    strText = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
                 }
             }
         } catch(ClassCastException e){

@@ -106,7 +106,7 @@ public class IB_ANP_ReceiverSMSCall extends BroadcastReceiver {
 
 
         if(isIncoming == false && (NotiType & IB_SDKConst.INCOMMING_SMS & 0xffff) > 0) {
-            if("android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction())){
+            if(IB_SDKConst.SMS_RECEIVED.equals(intent.getAction())){
                 Bundle bundle = intent.getExtras();
                 if(bundle != null)
                 {

@@ -463,9 +463,9 @@ public class IB_ScanManager {
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-            if ("android.bluetooth.device.action.FOUND".equals(action)) {
-                int rssi = intent.getShortExtra("android.bluetooth.device.extra.RSSI", (short) -32768);
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+                int rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, (short) -32768);
                 // Classic discovery reports RSSI as a short, with -32768 as the default when the
                 // extra is missing. That value always fails the RSSI range, so such devices pass
                 // only by the InBodyH20 name rule.
@@ -489,11 +489,11 @@ public class IB_ScanManager {
 
     private static IntentFilter makeBluetoothIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.bluetooth.device.action.FOUND");
+        intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
         // Bond-state and discovery-finished broadcasts are received but ignored by onReceive. Only
         // FOUND is handled.
-        intentFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
-        intentFilter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         return intentFilter;
     }
 
